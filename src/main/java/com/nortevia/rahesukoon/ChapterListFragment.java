@@ -1,0 +1,226 @@
+package com.nortevia.rahesukoon;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.s;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.util.TypedValue;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.nortevia.rahesukoon.adapter.ChapterListAdapter;
+import com.nortevia.rahesukoon.database.AppDao;
+import com.nortevia.rahesukoon.model.ChapterResult;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Lists the chapters of one part and opens a ChapterContentFragment for the chosen chapter.
+ */
+public class ChapterListFragment extends android.support.v4.app.i {
+
+    /**
+     * Toolbar
+     */
+    Toolbar toolbar;
+
+    /**
+     * Chapter list screen UI view
+     */
+    TextView partTitleView;
+
+    HashMap<String, String> settingsMap;
+    HashMap<String, String> localeMap;
+
+    RecyclerView recyclerView;
+    View separatorView;
+
+    private ArrayList<ChapterResult> chapters;
+
+    /*
+    * Session manager class instance
+    */
+    SessionManager settings;
+
+    private String idKey = "id";
+    private String nameKey = "name";
+    private String chapterKey = "chapter";
+    private String itemIdKey = "id";
+    private String titleKey = "title";
+    private String pdfFileKey = "pdf_file";
+    String requestTag = "json_obj_req";
+
+    /**
+     * Progress dialog
+     */
+    private ProgressDialog progressDialog;
+
+    private int partNo;
+
+    public ChapterListFragment() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_chapter, container, false);
+        d(false);
+        toolbar = (Toolbar) l().findViewById(R.id.toolbar);
+        LinearLayout btnLayout = (LinearLayout)toolbar.findViewById(R.id.menu_btn_layout);
+        btnLayout.setVisibility(View.GONE);
+        toolbar.setTitle(a(R.string.toolbar_title_chapter));
+        ((android.support.v7.app.e) l()).g().a(true);
+        // Back arrow leaves this screen for MainActivity with no transition and finishes the
+        // current activity.
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                /**
+                 * Change activity
+                 */
+                Intent intent = new Intent(l(), MainActivity.class);
+                a(intent);
+                ((MainActivity) l()).overridePendingTransition(0, 0);
+                l().finish();
+            }
+        });
+
+        /**
+         * Enable toolbar navigation
+         */
+        ((NavHost) l()).setNavigationEnabled(true);
+        TextView partIdView = (TextView) view.findViewById(R.id.input_part_id);
+        this.partTitleView = (TextView) view.findViewById(R.id.part_title);
+        this.recyclerView = (RecyclerView) view.findViewById(R.id.chapter_list_view);
+        this.separatorView = view.findViewById(R.id.seperator_view);
+
+        /**
+         * Initialize chapters list
+         */
+        chapters = new ArrayList<>();
+
+        /**
+         * Get app setting values
+         */
+        settingsMap = settings.getSettings();
+        localeMap = settings.getLocaleSettings();
+        if(localeMap.get("locale").equalsIgnoreCase("fa")) {
+            AppController appController = (AppController)l().getApplication();
+            appController.setCustomFont(l(), partTitleView);
+            appController.setCustomFont(l(), partIdView);
+            this.partTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
+            partIdView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
+        }
+
+        Bundle bundle =  h();
+        if (bundle != null) {
+            partNo = bundle.getInt("part_no", 0);
+            int partId = bundle.getInt("part_id", 0);
+            int courseId = bundle.getInt("course_id", 0);
+            // Missing "part_title" leaves it null, which is passed on to the content screen as is.
+            String partTitle = bundle.getString("part_title");
+
+            partIdView.setText(a(R.string.title_part)+" "+partNo);
+            partTitleView.setText(partTitle);
+
+            loadChapters(partId, partNo, partTitle);
+        }
+        return view;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        /**
+         * Create and initialize session manager
+         */
+        settings = new SessionManager(j());
+
+        /**
+         * Progress dialog
+         */
+        progressDialog = new ProgressDialog(l());
+        progressDialog.setMessage(a(R.string.please_wait));
+        progressDialog.setCancelable(false);
+    }
+
+    private void loadChapters(final int partId, final int partNo, final String partTitle) {
+        final AppDao dao = AppDao.getInstance(l());
+
+        // Only one empty ChapterResult is given to the adapter; clicks look up the real chapter by
+        // position from the DAO.
+        ChapterResult chapter = new ChapterResult();
+        chapters.add(chapter);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(l());
+
+        ChapterListAdapter adapter = new ChapterListAdapter(l(), partId, localeMap.get("locale"), chapters);
+        recyclerView.setLayoutManager(layoutManager);
+
+        recyclerView.setAdapter(adapter);
+        adapter.setListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                // The chapter list is queried again on each click and indexed by the clicked
+                // position, so it must be in the same order the adapter shows.
+                ChapterResult chapter = dao.listChapters(localeMap.get("locale"), partId).get(position);
+                ChapterContentFragment fragment = new ChapterContentFragment();
+                Bundle bundle = new Bundle();
+                bundle.putString("part_title", partTitle);
+                bundle.putInt("part_no", partNo);
+                bundle.putInt("part_id", partId);
+                bundle.putInt("chapter_id", chapter.getChapterId());
+                // Chapter numbers are 1-based positions, e.g. position 0 is shown as chapter 1.
+                bundle.putInt("chapter_number", position+1);
+                fragment.g(bundle);
+
+                //Show chapter content fragment
+                s transaction = l().f().a();
+                transaction.a(R.id.content_frame, fragment);
+                // Adding to the back stack with no name lets back return to this list.
+                transaction.a((String) null);
+                transaction.b();
+            }
+        });
+    }
+
+    @Override
+    public void f() {
+        super.f();
+        /**
+         * disable toolbar navigation
+         */
+        ((NavHost) l()).setNavigationEnabled(false);
+        toolbar.setNavigationOnClickListener(null);
+    }
+
+    @Override
+    public void t() {
+        super.t();
+        // The root view has to be focusable and focused to receive key events.
+        s().setFocusableInTouchMode(true);
+        s().requestFocus();
+        s().setOnKeyListener( new View.OnKeyListener() {
+            @Override
+            public boolean onKey( View v, int keyCode, KeyEvent event ) {
+                /**
+                 * Change activity
+                 */
+                Intent intent = new Intent(l(), MainActivity.class);
+                a(intent);
+                ((MainActivity) l()).overridePendingTransition(0, 0);
+                l().finish();
+
+                return false;
+            }
+        } );
+    }
+}

@@ -1,0 +1,164 @@
+package com.nortevia.rahesukoon;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.util.Patterns;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.a.a.p;
+import com.a.a.t;
+import com.a.a.u;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class ForgotPasswordActivity extends android.support.v7.app.e {
+    private static int requestTimeoutMs = 30000;
+    String requestTag = "json_obj_req";
+    private ProgressDialog progressDialog;
+
+    private void sendResetLink(final String email) {
+        if (isNetworkAvailable()) {
+            showProgressDialog();
+            com.a.a.a.m request = new com.a.a.a.m(1, "http://service.example/api/v1/send-reset-link-email", new p.b<String>() {
+                @Override
+                public void a(String response) {
+                    try {
+                        JSONObject json = new JSONObject(response);
+                        String string = json.getString("msg");
+                        Toast.makeText(ForgotPasswordActivity.this.getApplicationContext(), string, 1).show();
+                        ForgotPasswordActivity.this.finish();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }, new p.a_2() {
+                @Override
+                public void a(u error) {
+                    com.a.a.k networkResponse = error.a;
+                    if (networkResponse != null && networkResponse.b != null) {
+                        int statusCode = networkResponse.a;
+                        if (statusCode == 422) {
+                            String body = new String(networkResponse.b);
+                            try {
+                                String string = new JSONObject(body).getString("msg");
+                                Toast.makeText(ForgotPasswordActivity.this.getApplicationContext(), string, 1).show();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        } else if (statusCode == 500) {
+                            ForgotPasswordActivity.this.showRetryDialog(ForgotPasswordActivity.this.getString(R.string.internal_error), email);
+                        }
+                    } else if (error.getClass().equals(t.class)) {
+                        ForgotPasswordActivity.this.showRetryDialog(ForgotPasswordActivity.this.getString(R.string.json_time_out_error), email);
+                    } else if (error.getClass().equals(com.a.a.l.class)) {
+                        ForgotPasswordActivity.this.showRetryDialog(ForgotPasswordActivity.this.getString(R.string.json_server_connect_error), email);
+                    }
+                    ForgotPasswordActivity.this.hideProgressDialog();
+                }
+            }) {
+                @Override
+                public Map<String, String> g() {
+                    Map<String, String> hashMap = new HashMap<>();
+                    hashMap.put("Accept", "application/json");
+                    hashMap.put("Authorization", "Bearer 0");
+                    return hashMap;
+                }
+
+                @Override
+                public String n() {
+                    return "application/json";
+                }
+
+                @Override
+                public byte[] o() {
+                    JSONObject json = new JSONObject();
+                    try {
+                        json.put("email", email);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    return json.toString().getBytes();
+                }
+            };
+            request.a(new com.a.a.e(requestTimeoutMs, 1, 1.0f));
+            AppController.getInstance().addToRequestQueue(request, this.requestTag);
+            return;
+        }
+        showRetryDialog(getString(R.string.internet_connection), email);
+    }
+
+    private void hideProgressDialog() {
+        if (this.progressDialog.isShowing()) {
+            this.progressDialog.dismiss();
+        }
+    }
+
+    private void showProgressDialog() {
+        if (!this.progressDialog.isShowing()) {
+            this.progressDialog.show();
+        }
+    }
+
+    public void showRetryDialog(String error, final String email) {
+        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(this);
+        builder.a(false);
+        builder.b(error);
+        builder.a(getString(R.string.try_again), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int id) {
+                ForgotPasswordActivity.this.sendResetLink(email);
+            }
+        });
+        builder.b(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int id) {
+                dialog.cancel();
+                ForgotPasswordActivity.this.finish();
+            }
+        });
+        builder.c();
+    }
+
+    boolean isValidEmail(CharSequence input) {
+        return Patterns.EMAIL_ADDRESS.matcher(input).matches();
+    }
+
+    public boolean isNetworkAvailable() {
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_forgot_password);
+        final EditText editText = (EditText) findViewById(R.id.input_email);
+        Button button = (Button) findViewById(R.id.button_send_link);
+        this.progressDialog = new ProgressDialog(this);
+        this.progressDialog.setMessage(getString(R.string.please_wait));
+        this.progressDialog.setCancelable(false);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                String input = editText.getText().toString();
+                input = input.trim();
+                if (input.isEmpty()) {
+                    Toast.makeText(ForgotPasswordActivity.this.getApplicationContext(), ForgotPasswordActivity.this.getString(R.string.validate_blank_email), 1).show();
+                } else if (ForgotPasswordActivity.this.isValidEmail(input)) {
+                    ForgotPasswordActivity.this.sendResetLink(input);
+                } else {
+                    Toast.makeText(ForgotPasswordActivity.this.getApplicationContext(), ForgotPasswordActivity.this.getString(R.string.validate_email), 1).show();
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,415 @@
+package com.nortevia.rahesukoon;
+
+import a.a.a.a.c;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.s;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.a.a.p;
+import com.a.a.t;
+import com.a.a.u;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Main screen with a navigation drawer. It applies the saved locale, shows the user in the drawer
+ * header and swaps fragments into content_frame.
+ */
+public class MainActivity extends android.support.v7.app.e implements NavigationView.a_2, NavHost {
+
+    SessionManager session;
+    NavigationView navigationView;
+    HashMap<String, String> userDetails;
+    HashMap<String, String> settings;
+    DrawerLayout drawerLayout;
+    private ProgressDialog progressDialog;
+    String requestTag = "json_obj_req";
+
+    @Override
+    public boolean a(MenuItem item) {
+        // Handle navigation view item clicks here.
+        int id = item.getItemId();
+
+        // Stays null for the language and logout items, so those show a dialog and do not replace
+        // the current fragment.
+        android.support.v4.app.i fragment = null;
+
+        if (id == R.id.nav_profile) {
+            fragment = new ProfileFragment();
+            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            // The drawer is closed for every fragment item and for logout, but left open behind
+            // the language dialog.
+            drawer.f(Gravity.START);
+        } else if (id == R.id.nav_home) {
+            fragment = new HomeFragment();
+            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            drawer.f(Gravity.START);
+        } else if (id == R.id.nav_language) {
+            showLanguageDialog();
+        } else if (id == R.id.nav_contact) {
+            fragment = new ContactFragment();
+            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            drawer.f(Gravity.START);
+        } else if (id == R.id.nav_reset_password) {
+            fragment = new ResetPasswordFragment();
+            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            drawer.f(Gravity.START);
+        } else if (id == R.id.nav_logout) {
+            showLogoutDialog();
+            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            drawer.f(Gravity.START);
+        }
+        if (fragment != null) {
+            s ft = f().a();
+            ft.a(R.id.content_frame, fragment);
+            ft.b();
+        }
+        return true;
+    }
+
+    /**
+     * Passing true locks the drawer closed, so it cannot be swiped open.
+     */
+    @Override
+    public void setDrawerLocked(boolean enabled){
+        if (enabled) {
+            // Disable Drawer
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+        } else {
+            // Enable Drawer
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+        }
+    }
+
+    public boolean isNetworkAvailable() {
+        ConnectivityManager cm =
+                (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+        boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
+        return isConnected;
+    }
+
+    public void showLanguageDialog(){
+        final List<String> list = new ArrayList<String>();
+        list.add("English");
+        list.add("Urdu(Persian)");
+        list.add("Urdu(Devanagari)");
+        // The index i in the click handler follows this list order: 0 English, 1 Urdu(Persian), 2
+        // Urdu(Devanagari).
+        final CharSequence[] languages = list.toArray(new String[list.size()]);
+        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(this);
+        builder.a(getString(R.string.nav_title_language));
+        builder.a(languages, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int i) {
+                String result = languages[i].toString();
+                String lang;
+                // Labels map to the codes used by the saved "locale" setting: Persian script is
+                // "fa", Devanagari is "hi", and everything else is "en".
+                if(result.equalsIgnoreCase("Urdu(Persian)"))
+                    lang = "fa";
+                else if(result.equalsIgnoreCase("Urdu(Devanagari)"))
+                    lang = "hi";
+                else
+                    lang = "en";
+                //If selected language is same
+                if(settings.get("locale").equals(lang))
+                    return;
+                // The locale is saved only after the server accepts the profile update, so a
+                // failed request keeps the old language.
+                fetchProfile(lang);
+            }
+        });
+        android.support.v7.app.d mDialog = builder.b();
+        mDialog.show();
+
+    }
+
+    public void showLogoutDialog(){
+        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(this);
+        builder.a(false);
+        builder.a(R.string.logout_alert);
+        builder.a(getString(R.string.nav_title_logout),new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                logout();
+            }
+        });
+        builder.b(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
+            }
+        });
+        builder.c();
+    }
+
+    public void showErrorDialog(String error){
+        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(this);
+        builder.a(false);
+        builder.b(error);
+        builder.a(getString(R.string.try_again),new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                // The retry action here calls logout, whichever request failed.
+                logout();
+            }
+        });
+        builder.b(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
+            }
+        });
+        builder.c();
+    }
+
+    private void showProgress() {
+        if (!progressDialog.isShowing()) {
+            progressDialog.show();
+        }
+    }
+
+    private void hideProgress() {
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    /**
+     * Ends the session on the server first. The local session is cleared only on success or on a
+     * 401.
+     */
+    private void logout() {
+        if(isNetworkAvailable()) {
+        showProgress();
+            com.a.a.a.m stringRequest = new com.a.a.a.m(1, "https://app-server.example/api/v1/logout",
+                    new p.b<String>() {
+                        @Override
+                        public void a(String response) {
+                            try {
+                                session.logoutUser();
+                                // The locale is reset to English so the login screen and the next
+                                // user start in English.
+                                session.setLocale("en");
+                                finish();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }, new p.a_2() {
+                @Override
+                public void a(u error) {
+                    com.a.a.k response = error.a;
+                    if (response != null && response.b != null) {
+
+                        int statusCode = response.a;
+                        if (statusCode == 401) {
+                            // A 401 means the token is already invalid on the server, so the local
+                            // session is cleared too.
+                            session.logoutUser();
+                            finish();
+                        } else if (statusCode == 500) {
+                            showErrorDialog(getString(R.string.internal_error));
+                        }
+                    } else if (error.getClass().equals(t.class)) {
+                        showErrorDialog(getString(R.string.json_time_out_error));
+                    } else if (error.getClass().equals(com.a.a.l.class)) {
+                        showErrorDialog(getString(R.string.json_server_connect_error));
+                    }
+                    hideProgress();
+                }
+            }) {
+                @Override
+                public Map<String, String> g() {
+                    Map<String, String> headers = new HashMap<>();
+                    headers.put("Accept", "application/json");
+                    // The stored access token authenticates the request.
+                    headers.put("Authorization", "Bearer " + userDetails.get("access_token"));
+                    return headers;
+                }
+
+                @Override
+                public String n() {
+                    return "application/json";
+                }
+            };
+
+            AppController.getInstance().addToRequestQueue(stringRequest, requestTag);
+        }
+        else{
+            showErrorDialog(getString(R.string.internet_connection));
+        }
+    }
+
+    /**
+     * Sends the chosen language to the profile endpoint. On success it saves it and restarts this
+     * activity so every screen picks up the new locale.
+     */
+    private void fetchProfile(final String lang){
+
+        if(isNetworkAvailable()) {
+            showProgress();
+            MultipartRequest multipartRequest = new MultipartRequest(1, "https://app-server.example/api/v1/profile", new p.b<com.a.a.k>() {
+                @Override
+                public void a(com.a.a.k response) {
+                    session.setLocale(lang);
+                    // Restarting the activity reruns onCreate, which applies the saved locale
+                    // before inflating views.
+                    final Intent intent = new Intent(MainActivity.this, MainActivity.class);
+                    startActivity(intent);
+                    finish();
+                }
+            }, new p.a_2() {
+                @Override
+                public void a(u error) {
+                    com.a.a.k response = error.a;
+                    if (response != null && response.b != null) {
+
+                        int statusCode = response.a;
+                        if (statusCode == 401) {
+                            session.logoutUser();
+                            finish();
+                        } else if (statusCode == 500) {
+                            Toast.makeText(getApplicationContext(), getString(R.string.internal_error), Toast.LENGTH_SHORT).show();
+                        }
+                    } else if (error.getClass().equals(t.class)) {
+                        Toast.makeText(getApplicationContext(), getString(R.string.json_time_out_error), Toast.LENGTH_SHORT).show();
+                    } else if (error.getClass().equals(com.a.a.l.class)) {
+                        Toast.makeText(getApplicationContext(), getString(R.string.json_server_connect_error), Toast.LENGTH_SHORT).show();
+                    }
+                    hideProgress();
+                }
+            }) {
+                @Override
+                public Map<String, String> g() {
+                    Map<String, String> headers = new HashMap<>();
+                    headers.put("Accept", "application/json");
+                    headers.put("Authorization", "Bearer " + userDetails.get("access_token"));
+                    return headers;
+                }
+
+                @Override
+                protected Map<String, String> l() {
+                    Map<String, String> params = new HashMap<>();
+                    // Sent as a multipart form field named "lang".
+                    params.put("lang", lang);
+                    return params;
+                }
+
+            };
+
+            // This request goes through a different queue from logout and is not tagged.
+            VolleySingleton.getInstance(MainActivity.this.getBaseContext()).addToRequestQueue(multipartRequest);
+        }
+        else{
+            showErrorDialog(getString(R.string.internet_connection));
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        // Back closes the drawer first when it is open, and leaves the activity only when it is
+        // closed.
+        if (drawer.g(Gravity.START)) {
+            drawer.f(Gravity.START);
+        } else{
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        c.a(this, new com.crashlytics.android.a_2());
+        //Session Manager
+        session = new SessionManager(getApplicationContext());
+
+        // Get User Details
+        userDetails = session.getUserDetails();
+        settings = session.getSettings();
+
+        //Setting language Locale
+        Locale locale = new Locale(settings.get("locale"));
+        Locale.setDefault(locale);
+        Configuration config = new Configuration();
+        config.setLocale(locale);
+        Resources res = getResources();
+        res.updateConfiguration(config, res.getDisplayMetrics());
+
+        setContentView(R.layout.activity_main);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+
+        android.support.v7.app.b toggle = new android.support.v7.app.b(
+                this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawerLayout.a(toggle);
+        toggle.a();
+
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage(getString(R.string.please_wait));
+        progressDialog.setCancelable(false);
+
+
+        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView.setNavigationItemSelectedListener(this);
+
+        View headerLayout =
+                navigationView.c(0); // 0-index header
+
+        ImageView navImage = (ImageView)headerLayout.findViewById(R.id.nav_image);
+        TextView navName = (TextView)headerLayout.findViewById(R.id.nav_name);
+        TextView navEmail = (TextView)headerLayout.findViewById(R.id.nav_email);
+
+
+        HashMap<String, String> user = session.getUserDetails();
+
+        // name
+        navName.setText(user.get("name"));
+
+        // email
+        navEmail.setText(user.get("email"));
+        // The placeholder image is shown while the photo loads.
+        com.b.a.t.a(getApplicationContext()).a(user.get("photo")).a(R.mipmap.placeholder).a(navImage);
+
+        // The language item's title shows the current language; any value other than "fa" or "hi"
+        // is shown as English.
+        String lang = settings.get("locale");
+        if (lang.equals("fa")) {
+            MenuItem menuItem = navigationView.getMenu().findItem(R.id.nav_language);
+            menuItem.setTitle("Urdu(Persian)");
+        }
+        else if (lang.equals("hi")) {
+            MenuItem menuItem = navigationView.getMenu().findItem(R.id.nav_language);
+            menuItem.setTitle("Urdu(Devanagari)");
+        }else{
+            MenuItem menuItem = navigationView.getMenu().findItem(R.id.nav_language);
+            menuItem.setTitle("English");
+        }
+            // Default fragment on Screen when Activity is open
+            if (savedInstanceState == null) {
+                navigationView.getMenu().performIdentifierAction(R.id.nav_home, 1);
+                // Index 1 is taken to be the home item in the menu order.
+                navigationView.getMenu().getItem(1).setChecked(true);
+            }
+        }
+}
