@@ -6,18 +6,18 @@ import android.graphics.Typeface;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.a.a.o;
+import com.android.volley.RequestQueue;
 
 public class AppController extends Application {
     private static AppController instance;
 
     public static final String TAG = "AppController";
 
-    private static com.google.android.gms.a.e analytics;
+    private static com.google.android.gms.analytics.GoogleAnalytics analytics;
 
-    private static com.google.android.gms.a.i tracker;
+    private static com.google.android.gms.analytics.Tracker tracker;
 
-    private o requestQueue;
+    private RequestQueue requestQueue;
 
     private Typeface typeface;
 
@@ -39,32 +39,32 @@ public class AppController extends Application {
         }
     }
 
-    public void setTextViewFont(Context context, TextView textView) {
+    public void applyTypeface(Context context, TextView textView) {
         if (textView != null) {
             textView.setTypeface(getTypeface(context));
         }
     }
 
-    public <T> void addToRequestQueue(com.a.a.n<T> request, String tag) {
-        getRequestQueue().a(request);
+    public <T> void addToRequestQueue(com.android.volley.Request<T> request, String tag) {
+        getRequestQueue().add(request);
     }
 
     @Override // android.app.Application, android.content.ContextWrapper
     protected void attachBaseContext(Context context) {
         super.attachBaseContext(context);
-        android.support.d.a_2.a(this);
+        android.support.multidex.MultiDex.install(this);
     }
 
-    public o getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (this.requestQueue == null) {
-            this.requestQueue = com.a.a.a.n.a(getApplicationContext());
+            this.requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getApplicationContext());
         }
         return this.requestQueue;
     }
 
-    public synchronized com.google.android.gms.a.i getDefaultTracker() {
+    public synchronized com.google.android.gms.analytics.Tracker getDefaultTracker() {
         if (tracker == null) {
-            tracker = analytics.a(R.xml.global_tracker);
+            tracker = analytics.newTracker(R.xml.global_tracker);
         }
         return tracker;
     }
@@ -73,6 +73,6 @@ public class AppController extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        analytics = com.google.android.gms.a.e.a((Context) this);
+        analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this);
     }
 }

@@ -32,7 +32,7 @@ import java.util.HashMap;
  * Screen that shows one chapter's text for a part, with pinch-to-zoom on the text and a floating
  * menu leading to notes, questions and responses.
  */
-public class ChapterContentFragment extends android.support.v4.app.i implements View.OnClickListener {
+public class ChapterContentFragment extends android.support.v4.app.Fragment implements View.OnClickListener {
 
     private final String logTag = this.getClass().getSimpleName();
     private Animation fabOpenAnim;
@@ -99,27 +99,27 @@ public class ChapterContentFragment extends android.support.v4.app.i implements 
     /**
      * Analytics
      */
-    private com.google.android.gms.a.i tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
 
     public ChapterContentFragment() {
         // Required empty public constructor
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view =  inflater.inflate(R.layout.fragment_chapter_content, container, false);
-        d(false);
-        toolbar = (Toolbar) l().findViewById(R.id.toolbar);
+        setHasOptionsMenu(false);
+        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
         LinearLayout btnLayout = (LinearLayout)toolbar.findViewById(R.id.menu_btn_layout);
         btnLayout.setVisibility(View.GONE);
-        toolbar.setTitle(a(R.string.toolbar_title_chapter_content));
-        ((android.support.v7.app.e) l()).g().a(true);
-        ((NavHost) l()).setNavigationEnabled(true);
+        toolbar.setTitle(getString(R.string.toolbar_title_chapter_content));
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((NavHost) getActivity()).setDrawerLocked(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                l().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
 
@@ -133,12 +133,12 @@ public class ChapterContentFragment extends android.support.v4.app.i implements 
         fabQuestionLayout = (LinearLayout) view.findViewById(R.id.fab_question_layout);
         responsesLayout = (LinearLayout) view.findViewById(R.id.responses_layout);
         shadowView = view.findViewById(R.id.shadowView);
-        scaleDetector = new ScaleGestureDetector(l().getApplicationContext(), new FontScaleListener());
+        scaleDetector = new ScaleGestureDetector(getActivity().getApplicationContext(), new FontScaleListener());
 
         /**
          * Application Controller instance
          */
-        appController = (AppController) l().getApplication();
+        appController = (AppController) getActivity().getApplication();
 
         TextView partIdView = (TextView) view.findViewById(R.id.input_part_id);
         contentTitle = (TextView) view.findViewById(R.id.content_title);
@@ -147,19 +147,19 @@ public class ChapterContentFragment extends android.support.v4.app.i implements 
         /**
          * Create and initialize session manager
          */
-        settings = new SessionManager(j());
+        settings = new SessionManager(getContext());
 
         /**
          * Get app setting values
          */
         settingsMap = settings.getSettings();
-        localeMap = settings.getLocaleSettings();
+        localeMap = settings.getSettings();
         // Locale values come from saved settings; a missing "locale" entry would throw here, since
         // the value is dereferenced without a null check.
         if(localeMap.get("locale").equalsIgnoreCase("fa")) {
-            appController.setCustomFont(l(), contentTitle);
-            appController.setCustomFont(l(), contentText);
-            appController.setCustomFont(l(), partIdView);
+            appController.applyTypeface(getActivity(), contentTitle);
+            appController.applyTypeface(getActivity(), contentText);
+            appController.applyTypeface(getActivity(), partIdView);
             partIdView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
             contentTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
             contentText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
@@ -200,10 +200,10 @@ public class ChapterContentFragment extends android.support.v4.app.i implements 
         /**
          * Load the animation
          */
-        fabOpenAnim = AnimationUtils.loadAnimation(l().getApplicationContext(), R.anim.fab_open);
-        fabCloseAnim = AnimationUtils.loadAnimation(l().getApplicationContext(), R.anim.fab_close);
-        rotateForwardAnim = AnimationUtils.loadAnimation(l().getApplicationContext(), R.anim.rotate_forward);
-        rotateBackwardAnim = AnimationUtils.loadAnimation(l().getApplicationContext(), R.anim.rotate_backward);
+        fabOpenAnim = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.fab_open);
+        fabCloseAnim = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.fab_close);
+        rotateForwardAnim = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.rotate_forward);
+        rotateBackwardAnim = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.rotate_backward);
         fabOption.setOnClickListener(this);
         fabNotes.setOnClickListener(this);
         fabQuestion.setOnClickListener(this);
@@ -212,13 +212,13 @@ public class ChapterContentFragment extends android.support.v4.app.i implements 
         /**
          * Progress dialog
          */
-        progressDialog = new ProgressDialog(l());
-        progressDialog.setMessage(a(R.string.please_wait));
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getString(R.string.please_wait));
         progressDialog.setCancelable(false);
 
         // Without arguments nothing is loaded and the screen keeps its layout defaults; missing
         // ints fall back to 0.
-        Bundle bundle =  h();
+        Bundle bundle =  getArguments();
         if (bundle != null) {
             partTitle = bundle.getString("part_title", null);
             partNo = bundle.getInt("part_no", 0);
@@ -227,7 +227,7 @@ public class ChapterContentFragment extends android.support.v4.app.i implements 
             courseId = bundle.getInt("course_id", 0);
             int chapterNumber = bundle.getInt("chapter_number", 0);
 
-            partIdView.setText(a(R.string.title_part)+" "+partNo);
+            partIdView.setText(getString(R.string.title_part)+" "+partNo);
 
             // Content is looked up by the locale as stored, so the same part and chapter ids can
             // return different text for each locale.
@@ -237,16 +237,16 @@ public class ChapterContentFragment extends android.support.v4.app.i implements 
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Obtain the shared Tracker instance.
-        AppController application = (AppController) l().getApplication();
-        tracker = application.getTracker();
+        AppController application = (AppController) getActivity().getApplication();
+        tracker = application.getDefaultTracker();
     }
 
     private void loadContent(final String locale, final int partId, final int chapterId, final int chapterNo ) {
-        AppDao dao = AppDao.getInstance(l());
+        AppDao dao = AppDao.getInstance(getActivity());
         Cursor data = dao.queryChapter(locale, partId, chapterId);
         // If the query returns several rows, each one overwrites the title, text and result view,
         // so the last row wins; with no rows the views keep their layout text.
@@ -279,7 +279,7 @@ public class ChapterContentFragment extends android.support.v4.app.i implements 
      * **/
     private boolean isNetworkAvailable(){
         ConnectivityManager connectivityManager =
-                (ConnectivityManager)l().getSystemService(Context.CONNECTIVITY_SERVICE);
+                (ConnectivityManager)getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         // Reports true only when there is an active network and it is connected; a null active
         // network counts as offline.
@@ -290,13 +290,13 @@ public class ChapterContentFragment extends android.support.v4.app.i implements 
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         // Set screen name.
-        tracker.a("Chapter Content Screen");
+        tracker.setScreenName("Chapter Content Screen");
 
         // Send a screen view.
-        tracker.a(new com.google.android.gms.a.f.c().a());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
     }
 
@@ -306,9 +306,9 @@ public class ChapterContentFragment extends android.support.v4.app.i implements 
     public void openResponses() {
         // The slide transition is applied right after starting the activity so it replaces the
         // default one.
-        Intent intent = new Intent(l(), ResponseActivity.class);
-        a(intent);
-        l().overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
+        Intent intent = new Intent(getActivity(), ResponseActivity.class);
+        startActivity(intent);
+        getActivity().overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
     }
 
     /**
@@ -357,13 +357,13 @@ public class ChapterContentFragment extends android.support.v4.app.i implements 
 
     }
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         /**
          *  disable toolbar navigation
          */
-        ((NavHost) l()).setNavigationEnabled(false);
+        ((NavHost) getActivity()).setDrawerLocked(false);
         toolbar.setNavigationOnClickListener(null);
     }
 
@@ -381,11 +381,11 @@ public class ChapterContentFragment extends android.support.v4.app.i implements 
                 return;
             case R.id.fab_notes:
                 toggleFabMenu();
-                a(new Intent(l(), NotesActivity.class));
+                startActivity(new Intent(getActivity(), NotesActivity.class));
                 break;
             case R.id.fab_question:
                 toggleFabMenu();
-                AppDao dao = AppDao.getInstance(l().getApplicationContext());
+                AppDao dao = AppDao.getInstance(getActivity().getApplicationContext());
                 // The questions screen opens only if the locale, part and chapter have at least
                 // one question; otherwise a toast is shown and the method returns before the
                 // transition override.
@@ -397,11 +397,11 @@ public class ChapterContentFragment extends android.support.v4.app.i implements 
                     bundle.putInt("chapter_id", chapterId);
                     bundle.putString("chapter_title", chapterName);
                     bundle.putString("part_title", partTitle);
-                    Intent intent = new Intent(l(), QuestionsActivity.class);
+                    Intent intent = new Intent(getActivity(), QuestionsActivity.class);
                     intent.putExtras(bundle);
-                    a(intent); //call intent
+                    startActivity(intent); //call intent
                 } else {
-                    Toast.makeText(l(), R.string.no_question_messsage, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.no_question_messsage, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 break;
@@ -410,7 +410,7 @@ public class ChapterContentFragment extends android.support.v4.app.i implements 
                 if (isNetworkAvailable()) {
                     openResponses();
                 } else {
-                    Toast.makeText(l(), R.string.internet_connection, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.internet_connection, Toast.LENGTH_SHORT).show();
                 }
                 return;
             default:
@@ -418,7 +418,7 @@ public class ChapterContentFragment extends android.support.v4.app.i implements 
         }
         // Reached only after notes or questions start an activity; 0, 0 turns off the transition
         // animation.
-        l().overridePendingTransition(0, 0);
+        getActivity().overridePendingTransition(0, 0);
     }
 
     /**
@@ -446,7 +446,7 @@ public class ChapterContentFragment extends android.support.v4.app.i implements 
             }
 
             //Store the new size to preferences
-            SharedPreferences.Editor editor = l().getApplicationContext()
+            SharedPreferences.Editor editor = getActivity().getApplicationContext()
             .getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit();
             editor.putFloat("TXTSIZE", fontSize);
             // commit writes synchronously and waits for the result, on every accepted scale step.

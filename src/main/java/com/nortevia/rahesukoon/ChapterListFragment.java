@@ -3,7 +3,7 @@ package com.nortevia.rahesukoon;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -25,7 +25,7 @@ import java.util.HashMap;
 /**
  * Lists the chapters of one part and opens a ChapterContentFragment for the chosen chapter.
  */
-public class ChapterListFragment extends android.support.v4.app.i {
+public class ChapterListFragment extends android.support.v4.app.Fragment {
 
     /**
      * Toolbar
@@ -70,15 +70,15 @@ public class ChapterListFragment extends android.support.v4.app.i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_chapter, container, false);
-        d(false);
-        toolbar = (Toolbar) l().findViewById(R.id.toolbar);
+        setHasOptionsMenu(false);
+        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
         LinearLayout btnLayout = (LinearLayout)toolbar.findViewById(R.id.menu_btn_layout);
         btnLayout.setVisibility(View.GONE);
-        toolbar.setTitle(a(R.string.toolbar_title_chapter));
-        ((android.support.v7.app.e) l()).g().a(true);
+        toolbar.setTitle(getString(R.string.toolbar_title_chapter));
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Back arrow leaves this screen for MainActivity with no transition and finishes the
         // current activity.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -87,17 +87,17 @@ public class ChapterListFragment extends android.support.v4.app.i {
                 /**
                  * Change activity
                  */
-                Intent intent = new Intent(l(), MainActivity.class);
-                a(intent);
-                ((MainActivity) l()).overridePendingTransition(0, 0);
-                l().finish();
+                Intent intent = new Intent(getActivity(), MainActivity.class);
+                startActivity(intent);
+                ((MainActivity) getActivity()).overridePendingTransition(0, 0);
+                getActivity().finish();
             }
         });
 
         /**
          * Enable toolbar navigation
          */
-        ((NavHost) l()).setNavigationEnabled(true);
+        ((NavHost) getActivity()).setDrawerLocked(true);
         TextView partIdView = (TextView) view.findViewById(R.id.input_part_id);
         this.partTitleView = (TextView) view.findViewById(R.id.part_title);
         this.recyclerView = (RecyclerView) view.findViewById(R.id.chapter_list_view);
@@ -112,16 +112,16 @@ public class ChapterListFragment extends android.support.v4.app.i {
          * Get app setting values
          */
         settingsMap = settings.getSettings();
-        localeMap = settings.getLocaleSettings();
+        localeMap = settings.getSettings();
         if(localeMap.get("locale").equalsIgnoreCase("fa")) {
-            AppController appController = (AppController)l().getApplication();
-            appController.setCustomFont(l(), partTitleView);
-            appController.setCustomFont(l(), partIdView);
+            AppController appController = (AppController)getActivity().getApplication();
+            appController.applyTypeface(getActivity(), partTitleView);
+            appController.applyTypeface(getActivity(), partIdView);
             this.partTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
             partIdView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
         }
 
-        Bundle bundle =  h();
+        Bundle bundle =  getArguments();
         if (bundle != null) {
             partNo = bundle.getInt("part_no", 0);
             int partId = bundle.getInt("part_id", 0);
@@ -129,7 +129,7 @@ public class ChapterListFragment extends android.support.v4.app.i {
             // Missing "part_title" leaves it null, which is passed on to the content screen as is.
             String partTitle = bundle.getString("part_title");
 
-            partIdView.setText(a(R.string.title_part)+" "+partNo);
+            partIdView.setText(getString(R.string.title_part)+" "+partNo);
             partTitleView.setText(partTitle);
 
             loadChapters(partId, partNo, partTitle);
@@ -138,31 +138,31 @@ public class ChapterListFragment extends android.support.v4.app.i {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         /**
          * Create and initialize session manager
          */
-        settings = new SessionManager(j());
+        settings = new SessionManager(getContext());
 
         /**
          * Progress dialog
          */
-        progressDialog = new ProgressDialog(l());
-        progressDialog.setMessage(a(R.string.please_wait));
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getString(R.string.please_wait));
         progressDialog.setCancelable(false);
     }
 
     private void loadChapters(final int partId, final int partNo, final String partTitle) {
-        final AppDao dao = AppDao.getInstance(l());
+        final AppDao dao = AppDao.getInstance(getActivity());
 
         // Only one empty ChapterResult is given to the adapter; clicks look up the real chapter by
         // position from the DAO.
         ChapterResult chapter = new ChapterResult();
         chapters.add(chapter);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(l());
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
 
-        ChapterListAdapter adapter = new ChapterListAdapter(l(), partId, localeMap.get("locale"), chapters);
+        ChapterListAdapter adapter = new ChapterListAdapter(getActivity(), partId, localeMap.get("locale"), chapters);
         recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.setAdapter(adapter);
@@ -180,44 +180,44 @@ public class ChapterListFragment extends android.support.v4.app.i {
                 bundle.putInt("chapter_id", chapter.getChapterId());
                 // Chapter numbers are 1-based positions, e.g. position 0 is shown as chapter 1.
                 bundle.putInt("chapter_number", position+1);
-                fragment.g(bundle);
+                fragment.setArguments(bundle);
 
                 //Show chapter content fragment
-                s transaction = l().f().a();
-                transaction.a(R.id.content_frame, fragment);
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.content_frame, fragment);
                 // Adding to the back stack with no name lets back return to this list.
-                transaction.a((String) null);
-                transaction.b();
+                transaction.addToBackStack((String) null);
+                transaction.commit();
             }
         });
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         /**
          * disable toolbar navigation
          */
-        ((NavHost) l()).setNavigationEnabled(false);
+        ((NavHost) getActivity()).setDrawerLocked(false);
         toolbar.setNavigationOnClickListener(null);
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         // The root view has to be focusable and focused to receive key events.
-        s().setFocusableInTouchMode(true);
-        s().requestFocus();
-        s().setOnKeyListener( new View.OnKeyListener() {
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
+        getView().setOnKeyListener( new View.OnKeyListener() {
             @Override
             public boolean onKey( View v, int keyCode, KeyEvent event ) {
                 /**
                  * Change activity
                  */
-                Intent intent = new Intent(l(), MainActivity.class);
-                a(intent);
-                ((MainActivity) l()).overridePendingTransition(0, 0);
-                l().finish();
+                Intent intent = new Intent(getActivity(), MainActivity.class);
+                startActivity(intent);
+                ((MainActivity) getActivity()).overridePendingTransition(0, 0);
+                getActivity().finish();
 
                 return false;
             }

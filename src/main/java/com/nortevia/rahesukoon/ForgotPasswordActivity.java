@@ -11,16 +11,16 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.a.a.p;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
 
-public class ForgotPasswordActivity extends android.support.v7.app.e {
+public class ForgotPasswordActivity extends android.support.v7.app.AppCompatActivity {
     private static int requestTimeoutMs = 30000;
     String requestTag = "json_obj_req";
     private ProgressDialog progressDialog;
@@ -28,9 +28,9 @@ public class ForgotPasswordActivity extends android.support.v7.app.e {
     private void sendResetLink(final String email) {
         if (isNetworkAvailable()) {
             showProgressDialog();
-            com.a.a.a.m request = new com.a.a.a.m(1, "http://service.example/api/v1/send-reset-link-email", new p.b<String>() {
+            com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1, "http://service.example/api/v1/send-reset-link-email", new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     try {
                         JSONObject json = new JSONObject(response);
                         String string = json.getString("msg");
@@ -40,14 +40,14 @@ public class ForgotPasswordActivity extends android.support.v7.app.e {
                         e.printStackTrace();
                     }
                 }
-            }, new p.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
-                    com.a.a.k networkResponse = error.a;
-                    if (networkResponse != null && networkResponse.b != null) {
-                        int statusCode = networkResponse.a;
+                public void onErrorResponse(VolleyError error) {
+                    com.android.volley.NetworkResponse networkResponse = error.networkResponse;
+                    if (networkResponse != null && networkResponse.data != null) {
+                        int statusCode = networkResponse.statusCode;
                         if (statusCode == 422) {
-                            String body = new String(networkResponse.b);
+                            String body = new String(networkResponse.data);
                             try {
                                 String string = new JSONObject(body).getString("msg");
                                 Toast.makeText(ForgotPasswordActivity.this.getApplicationContext(), string, 1).show();
@@ -57,16 +57,16 @@ public class ForgotPasswordActivity extends android.support.v7.app.e {
                         } else if (statusCode == 500) {
                             ForgotPasswordActivity.this.showRetryDialog(ForgotPasswordActivity.this.getString(R.string.internal_error), email);
                         }
-                    } else if (error.getClass().equals(t.class)) {
+                    } else if (error.getClass().equals(TimeoutError.class)) {
                         ForgotPasswordActivity.this.showRetryDialog(ForgotPasswordActivity.this.getString(R.string.json_time_out_error), email);
-                    } else if (error.getClass().equals(com.a.a.l.class)) {
+                    } else if (error.getClass().equals(com.android.volley.NoConnectionError.class)) {
                         ForgotPasswordActivity.this.showRetryDialog(ForgotPasswordActivity.this.getString(R.string.json_server_connect_error), email);
                     }
                     ForgotPasswordActivity.this.hideProgressDialog();
                 }
             }) {
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> hashMap = new HashMap<>();
                     hashMap.put("Accept", "application/json");
                     hashMap.put("Authorization", "Bearer 0");
@@ -74,12 +74,12 @@ public class ForgotPasswordActivity extends android.support.v7.app.e {
                 }
 
                 @Override
-                public String n() {
+                public String getBodyContentType() {
                     return "application/json";
                 }
 
                 @Override
-                public byte[] o() {
+                public byte[] getBody() {
                     JSONObject json = new JSONObject();
                     try {
                         json.put("email", email);
@@ -89,7 +89,7 @@ public class ForgotPasswordActivity extends android.support.v7.app.e {
                     return json.toString().getBytes();
                 }
             };
-            request.a(new com.a.a.e(requestTimeoutMs, 1, 1.0f));
+            request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(requestTimeoutMs, 1, 1.0f));
             AppController.getInstance().addToRequestQueue(request, this.requestTag);
             return;
         }
@@ -109,23 +109,23 @@ public class ForgotPasswordActivity extends android.support.v7.app.e {
     }
 
     public void showRetryDialog(String error, final String email) {
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(this);
-        builder.a(false);
-        builder.b(error);
-        builder.a(getString(R.string.try_again), new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setCancelable(false);
+        builder.setMessage(error);
+        builder.setPositiveButton(getString(R.string.try_again), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 ForgotPasswordActivity.this.sendResetLink(email);
             }
         });
-        builder.b(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
                 ForgotPasswordActivity.this.finish();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     boolean isValidEmail(CharSequence input) {

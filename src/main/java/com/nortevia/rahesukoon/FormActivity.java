@@ -41,12 +41,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e;
-import com.a.a.k;
-import com.a.a.l;
-import com.a.a.p;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.nortevia.rahesukoon.model.LanguageOption;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -289,38 +289,38 @@ public class FormActivity extends AppCompatActivity implements View.OnClickListe
       showProgress();
       // method 1 is POST
       MultipartRequest registrationRequest = new MultipartRequest(1, "https://api.example/api/v1/register",
-          new p.b <k>() {
+          new Response.Listener <NetworkResponse>() {
             @Override
-            public void a(k response) {
+            public void onResponse(NetworkResponse response) {
               // Both callbacks run only through the request queue from VolleySingleton; the body
               // bytes are decoded with the platform default charset, and a body that is not JSON
               // or lacks the key makes getJsonValue return null, so the dialog then shows an empty
               // message.
-              String responseString = new String(response.b);
+              String responseString = new String(response.data);
               String serverMessage = getJsonValue(responseString, messageKey);
               showRegistrationSuccessDialog(serverMessage);
             }
           },
-          new p.a() {
+          new Response.ErrorListener() {
             @Override
-            public void a(u error) {
-              k res = error.a;
-              if (res != null && res.b != null) {
+            public void onErrorResponse(VolleyError error) {
+              NetworkResponse res = error.networkResponse;
+              if (res != null && res.data != null) {
                 // Only a response with a body reaches these status checks; any other status with a
                 // body falls through silently and only the progress dialog is hidden.
-                if (res.a == 401) {
+                if (res.statusCode == 401) {
                   session.logoutUser();
                   finish();
-                } else if (res.a == 422) {
+                } else if (res.statusCode == 422) {
                   String message = getString(R.string.user_exists);
                   Toast.makeText(FormActivity.this, message, Toast.LENGTH_SHORT).show();
 
-                } else if (res.a == 500) {
+                } else if (res.statusCode == 500) {
                   showErrorDialog(getString(R.string.internal_error));
                 }
-              } else if (error.getClass().equals(t.class)) {
+              } else if (error.getClass().equals(TimeoutError.class)) {
                 showErrorDialog(getString(R.string.time_out_error));
-              } else if (error.getClass().equals(l.class)) {
+              } else if (error.getClass().equals(NoConnectionError.class)) {
                 showErrorDialog(getString(R.string.server_error));
               }
               // This runs for every error path, including 401 after finish(), so the spinner never
@@ -331,7 +331,7 @@ public class FormActivity extends AppCompatActivity implements View.OnClickListe
           }
       ) {
         @Override
-        public Map<String, String> g() {
+        public Map<String, String> getHeaders() {
           Map<String, String> params = new HashMap<>();
           params.put("Accept", "application/json");
           // The registration call is made before any login, so a fixed bearer value stands in for
@@ -342,7 +342,7 @@ public class FormActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         @Override
-        protected Map<String, String> l() {
+        protected Map<String, String> getParams() {
           Map<String, String> userParams = new HashMap<String, String>();
           // Capitalises only the first character, e.g. "ali khan" is sent as "Ali khan". userName
           // is non-empty here because onClick checks it before registerUser runs, but a direct
@@ -373,7 +373,7 @@ public class FormActivity extends AppCompatActivity implements View.OnClickListe
 
       // Timeout of 40000 ms, one retry, and a backoff multiplier of 1.0, so the retry waits the
       // same 40 s rather than a longer time.
-      registrationRequest.a(new e(timeoutMillis, 1, 1.0f));
+      registrationRequest.setRetryPolicy(new DefaultRetryPolicy(timeoutMillis, 1, 1.0f));
 
       VolleySingleton.getInstance(getBaseContext()).addToRequestQueue(registrationRequest);
 
@@ -555,19 +555,19 @@ public class FormActivity extends AppCompatActivity implements View.OnClickListe
   public void showErrorDialog(String message) {
     AlertDialog.Builder builder =
         new AlertDialog.Builder(this);
-    builder.a(false);
-    builder.b(message)
-        .a("Try Again", new DialogInterface.OnClickListener() {
+    builder.setCancelable(false);
+    builder.setMessage(message)
+        .setPositiveButton("Try Again", new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int id) {
             registerUser();
           }
         });
-    builder.b("Cancel", new DialogInterface.OnClickListener() {
+    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int id) {
         dialog.cancel();
       }
     });
-    builder.c();
+    builder.show();
   }
 
   // Email Validation
@@ -736,7 +736,7 @@ public class FormActivity extends AppCompatActivity implements View.OnClickListe
       TextView view = (TextView)inflater.inflate(layoutResId, null, true);
       view.setText(languageOption.getName());
       if(position == 0)
-        view.setTextColor(android.support.v4.a.a.b.b(getResources(), R.color.colorCharcoal, null));
+        view.setTextColor(android.support.v4.content.res.ResourcesCompat.getColor(getResources(), R.color.colorCharcoal, null));
       else
         view.setTextColor(Color.BLACK);
 
@@ -855,10 +855,10 @@ public class FormActivity extends AppCompatActivity implements View.OnClickListe
 
   private void showConfirmDialog(String message, android.content.DialogInterface.OnClickListener okListener) {
     new AlertDialog.Builder(FormActivity.this)
-        .b(message)
-        .a("OK", okListener)
-        .b("Cancel", null)
-        .b()
+        .setMessage(message)
+        .setPositiveButton("OK", okListener)
+        .setNegativeButton("Cancel", null)
+        .create()
         .show();
   }
 
@@ -874,21 +874,21 @@ public class FormActivity extends AppCompatActivity implements View.OnClickListe
 
             imageUriString = ("file://" + getRealPathFromUri(picUri));
 
-            com.b.a.t.a(getApplicationContext())
-                .a(picUri)
-                .a(R.mipmap.ic_launcher)
-                .a(500, 500)
-                .a(new ProfileUriTarget(this, picUri))
-                .b()
-                .a(profileImage);
+            com.squareup.picasso.Picasso.with(getApplicationContext())
+                .load(picUri)
+                .placeholder(R.mipmap.ic_launcher)
+                .resize(500, 500)
+                .transform(new ProfileUriTarget(this, picUri))
+                .centerCrop()
+                .into(profileImage);
 
           } else {
-            com.b.a.t.a(getApplicationContext())
-                .a(picUri)
-                .a(R.mipmap.ic_launcher)
-                .a(500, 500)
-                .b()
-                .a(profileImage);
+            com.squareup.picasso.Picasso.with(getApplicationContext())
+                .load(picUri)
+                .placeholder(R.mipmap.ic_launcher)
+                .resize(500, 500)
+                .centerCrop()
+                .into(profileImage);
           }
 
         } catch (Exception e) {
@@ -922,9 +922,9 @@ public class FormActivity extends AppCompatActivity implements View.OnClickListe
 
   private void showRegistrationSuccessDialog(String message) {
     AlertDialog.Builder builder = new AlertDialog.Builder(FormActivity.this);
-    builder.b(message)
-        .a(false)
-        .a(getString(R.string.button_ok), new DialogInterface.OnClickListener() {
+    builder.setMessage(message)
+        .setCancelable(false)
+        .setPositiveButton(getString(R.string.button_ok), new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
@@ -935,7 +935,7 @@ public class FormActivity extends AppCompatActivity implements View.OnClickListe
             finish();
           }
         });
-    dialog = builder.b();
+    dialog = builder.create();
     dialog.show();
   }
 }

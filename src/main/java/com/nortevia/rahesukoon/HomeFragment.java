@@ -13,7 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -26,9 +26,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.p;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 import com.nortevia.rahesukoon.adapter.PartListAdapter;
 import com.nortevia.rahesukoon.database.AppDao;
@@ -49,7 +49,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class HomeFragment extends android.support.v4.app.i {
+public class HomeFragment extends android.support.v4.app.Fragment {
 
     private static int requestTimeout = 40000;
 
@@ -90,7 +90,7 @@ public class HomeFragment extends android.support.v4.app.i {
     private String keyUpdates = "updates";
     private String keyVersion = "version";
     private String keyUpdateUrl = "update_url";
-    private String keyUpdateMessage = "";
+    private String keyUpdateMessage = "message";
 
     private String keyBadge = "badge";
     private String keyStars = "stars";
@@ -118,7 +118,7 @@ public class HomeFragment extends android.support.v4.app.i {
     TextView resultText;
 
     private ProgressDialog progressDialog;
-    private com.google.android.gms.a.i analyticsTracker;
+    private com.google.android.gms.analytics.Tracker analyticsTracker;
 
     private ArrayList<Part> partItems;
     private ArrayList<ResultStats> unusedList;
@@ -135,18 +135,18 @@ public class HomeFragment extends android.support.v4.app.i {
     ResultStats courseProgress;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_home, container, false);
 
-        Toolbar menuToolbar = (Toolbar) l().findViewById(R.id.toolbar);
+        Toolbar menuToolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
         LinearLayout mainBtnLay = (LinearLayout) menuToolbar.findViewById(R.id.menu_btn_layout);
         // The toolbar menu buttons belong to the activity; they are hidden for the dashboard.
         mainBtnLay.setVisibility(View.GONE);
 
-        l().setTitle(R.string.dashboard_title);
+        getActivity().setTitle(R.string.dashboard_title);
 
-        dbHelper = AppDao.getInstance(l());
+        dbHelper = AppDao.getInstance(getActivity());
 
         nameView = (TextView) rootView.findViewById(R.id.name);
         emailView = (TextView) rootView.findViewById(R.id.email);
@@ -160,7 +160,7 @@ public class HomeFragment extends android.support.v4.app.i {
         userImage = (ImageView) rootView.findViewById(R.id.user_image);
 
         userInfo = session.getUserDetails();
-        appSettings = session.getAppSettings();
+        appSettings = session.getSettings();
         String name = userInfo.get("name");
         String email = userInfo.get("email");
 
@@ -168,14 +168,14 @@ public class HomeFragment extends android.support.v4.app.i {
         emailView.setText(email);
 
         //load user image
-        com.b.a.t.a(l().getApplicationContext())
-                .a(userInfo.get("photo"))
-                .a(userImage);
+        com.squareup.picasso.Picasso.with(getActivity().getApplicationContext())
+                .load(userInfo.get("photo"))
+                .into(userImage);
 
 
         chapterResults = new ArrayList<ParcelItem>();
 
-        accessInfo = session.getAccessDetails();
+        accessInfo = session.getUserDetails();
 
         //Reference to the list of course parts
         partList = (RecyclerView) rootView.findViewById(R.id.course_part_list);
@@ -185,13 +185,13 @@ public class HomeFragment extends android.support.v4.app.i {
         resultProgressBar = (CircularProgressBar) rootView.findViewById(R.id.result_progress_bar);
 
         taskProgressBar.setColor(Color.CYAN);
-        taskProgressBar.setBackgroundColor(android.support.v4.a.a_2.c(l(), R.color.colorProgressBg));
+        taskProgressBar.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.colorProgressBg));
 
         markedProgressBar.setColor(Color.WHITE);
-        markedProgressBar.setBackgroundColor(android.support.v4.a.a_2.c(l(), R.color.colorProgressBg));
+        markedProgressBar.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.colorProgressBg));
 
         resultProgressBar.setColor(Color.YELLOW);
-        resultProgressBar.setBackgroundColor(android.support.v4.a.a_2.c(l(), R.color.colorProgressBg));
+        resultProgressBar.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.colorProgressBg));
 
         unusedList = new ArrayList<>();
 
@@ -204,29 +204,29 @@ public class HomeFragment extends android.support.v4.app.i {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        analyticsTracker = ((AppController) l().getApplication()).getDefaultTracker();
+        analyticsTracker = ((AppController) getActivity().getApplication()).getDefaultTracker();
 
         // Session Manager
-        session = new SessionManager(j());
+        session = new SessionManager(getContext());
 
-        progressDialog = new ProgressDialog(l());
-        progressDialog.setMessage(a(R.string.please_wait));
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getString(R.string.please_wait));
         // Not cancelable, so the dialog stays until a response or error handler hides it.
         progressDialog.setCancelable(false);
     }
 
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
 
         // Send a screen view.
-        Log.i(screenTag, "Setting screen name: " + l().getClass().getSimpleName());
-        analyticsTracker.a("Dashboard");
-        analyticsTracker.a(new com.google.android.gms.a.f.c().a());
+        Log.i(screenTag, "Setting screen name: " + getActivity().getClass().getSimpleName());
+        analyticsTracker.setScreenName("Dashboard");
+        analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         //Loadind the parts of the course in background on resume the activity
         loadCourse();
@@ -247,11 +247,11 @@ public class HomeFragment extends android.support.v4.app.i {
             showProgress();
 
             // Request a string response from the provided URL (method 0 is GET).
-            com.a.a.a.m jsonCourseRequest =
-                    new com.a.a.a.m(0, requestURL.toString(),
-                            new p.b<String>() {
+            com.android.volley.toolbox.StringRequest jsonCourseRequest =
+                    new com.android.volley.toolbox.StringRequest(0, requestURL.toString(),
+                            new Response.Listener<String>() {
                                 @Override
-                                public void a(String response) {
+                                public void onResponse(String response) {
 
                                     hideProgress();
 
@@ -289,11 +289,11 @@ public class HomeFragment extends android.support.v4.app.i {
                                                     // The part id comes from the caller and not from the
                                                     // response; the courseId read above is a local that
                                                     // shadows the field and is not used.
-                                                    partObject.setId(partId);
-                                                    partObject.setName(name);
+                                                    partObject.setPartId(partId);
+                                                    partObject.setPartName(name);
                                                     partObject.setChapterCount(chapterCount);
-                                                    partObject.setCompletedChapters(chapterCompleted);
-                                                    partObject.setLocale(key);
+                                                    partObject.setChapterCompleted(chapterCompleted);
+                                                    partObject.setLanguage(key);
 
                                                     //Storing Part to local db
                                                     dbHelper.saveCourse(partObject);
@@ -328,11 +328,11 @@ public class HomeFragment extends android.support.v4.app.i {
                                                                 chapterJsonObject
                                                                         .optString(keyResult);
 
-                                                        chapterObject.setLocale(key);
+                                                        chapterObject.setLanguage(key);
                                                         chapterObject.setPartId(partId);
-                                                        chapterObject.setId(chapterId);
-                                                        chapterObject.setTitle(title);
-                                                        chapterObject.setContent(content);
+                                                        chapterObject.setChapterId(chapterId);
+                                                        chapterObject.setChapterName(title);
+                                                        chapterObject.setPartNameContent(content);
                                                         chapterObject.setResult(result);
 
                                                         chapterList.add(chapterObject);
@@ -369,11 +369,11 @@ public class HomeFragment extends android.support.v4.app.i {
                                                                 Question question =
                                                                         new Question();
 
-                                                                question.setLocale(key);
+                                                                question.setLanguage(key);
                                                                 question.setPartId(partId);
                                                                 question.setChapterId(chapter_id);
-                                                                question.setId(questionId);
-                                                                question.setText(text);
+                                                                question.setQuestionId(questionId);
+                                                                question.setQuestion(text);
                                                                 question.setType(fayesaal);
 
                                                                 //Storing Question to local db
@@ -408,13 +408,13 @@ public class HomeFragment extends android.support.v4.app.i {
 
                                                                         // The option's position in the array is its index,
                                                                         // so the stored order matches the server order.
-                                                                        optionQuestion.setIndex(fake_id);
-                                                                        optionQuestion.setLocale(key);
+                                                                        optionQuestion.setOptionId(fake_id);
+                                                                        optionQuestion.setLanguage(key);
                                                                         optionQuestion.setPartId(partId);
                                                                         optionQuestion.setChapterId(chapter_id);
                                                                         optionQuestion
                                                                                 .setQuestionId(questionId);
-                                                                        optionQuestion.setText(mcq);
+                                                                        optionQuestion.setOptionText(mcq);
 
                                                                         //Storing Question Option to
                                                                         // local db
@@ -449,19 +449,19 @@ public class HomeFragment extends android.support.v4.app.i {
                                     }
 
                                 }
-                            }, new p.a_2() {
+                            }, new Response.ErrorListener() {
 
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
 
                             // A server response with a body is handled by status code. 401 ends
                             // the session and closes the activity; 500 falls back to stored parts.
                             // Other codes only hide the progress dialog.
-                            if (error.a != null && error.a.b != null) {
-                                if (error.a.a == 401) {
+                            if (error.networkResponse != null && error.networkResponse.data != null) {
+                                if (error.networkResponse.statusCode == 401) {
                                     session.logoutUser();
-                                    l().finish();
-                                } else if (error.a.a == 500) {
+                                    getActivity().finish();
+                                } else if (error.networkResponse.statusCode == 500) {
 
                                     if (dbHelper.listCourses(appSettings
                                             .get("locale")).size() > 0) {
@@ -469,21 +469,21 @@ public class HomeFragment extends android.support.v4.app.i {
                                         showPartList();
                                     } else {
 
-                                        showErrorDialog(HomeFragment.this.a(R.string.internal_error));
+                                        showErrorDialog(HomeFragment.this.getString(R.string.internal_error));
                                     }
 
                                 }
-                            } else if (error.getClass().equals(t.class)) {
+                            } else if (error.getClass().equals(TimeoutError.class)) {
 
                                 if (dbHelper.listCourses(appSettings.get("locale")).size() > 0) {
 
                                     showPartList();
                                 } else {
-                                    showErrorDialog(HomeFragment.this.a(R.string.json_time_out_error));
+                                    showErrorDialog(HomeFragment.this.getString(R.string.json_time_out_error));
                                 }
 
 
-                            } else if (error.getClass().equals(com.a.a.l.class)) {
+                            } else if (error.getClass().equals(com.android.volley.NoConnectionError.class)) {
 
                                 if (dbHelper.listCourses(appSettings
                                         .get("locale")).size() > 0) {
@@ -491,7 +491,7 @@ public class HomeFragment extends android.support.v4.app.i {
                                     showPartList();
                                 } else {
 
-                                    showErrorDialog(HomeFragment.this.a(R.string.json_server_connect_error));
+                                    showErrorDialog(HomeFragment.this.getString(R.string.json_server_connect_error));
                                 }
 
                             }
@@ -500,7 +500,7 @@ public class HomeFragment extends android.support.v4.app.i {
                         }
                     }) {
                         @Override
-                        public Map<String, String> g() {
+                        public Map<String, String> getHeaders() {
                             Map<String, String> params = new HashMap<>();
                             params.put("Accept", "application/json");
                             params.put("Authorization",
@@ -536,11 +536,11 @@ public class HomeFragment extends android.support.v4.app.i {
             showProgress();
 
             // Request a string response from the provided URL (method 0 is GET).
-            com.a.a.a.m jsonCourseRequest =
-                    new com.a.a.a.m(0, requestURL.toString(),
-                            new p.b<String>() {
+            com.android.volley.toolbox.StringRequest jsonCourseRequest =
+                    new com.android.volley.toolbox.StringRequest(0, requestURL.toString(),
+                            new Response.Listener<String>() {
                                 @Override
-                                public void a(String response) {
+                                public void onResponse(String response) {
                                     hideProgress();
 
                                     try {
@@ -591,19 +591,19 @@ public class HomeFragment extends android.support.v4.app.i {
                                         // Course id 1 is fixed here and in the request URL and
                                         // offline fallback; all three must agree or loadProgress
                                         // finds no row.
-                                        progressStats.setCourseId(1);
+                                        progressStats.setResultId(1);
                                         progressStats.setTaskCompleted(taskCompletion);
                                         progressStats.setMarked(markedCompletion);
                                         progressStats.setResults(resultCompletion);
                                         progressStats.setBadge(gainedBadge);
-                                        progressStats.setStars(gainedStars);
+                                        progressStats.setStar(gainedStars);
 
                                         dbHelper.saveResult(progressStats);
 
                                         // Progress is read back from the local store and not from
                                         // the parsed values, so the bars show the same data
                                         // whether online or offline.
-                                        loadProgress(progressStats.getCourseId());
+                                        loadProgress(progressStats.getResultId());
 
                                         JSONArray partArray = jsonObject.optJSONArray(keyParts);
 
@@ -628,13 +628,13 @@ public class HomeFragment extends android.support.v4.app.i {
                                                         .equalsIgnoreCase("none")
                                                         || chapterObject.optString(keyResult)
                                                         .equalsIgnoreCase("wait"))) {
-                                                    chapterItem.setPartId(chapterObject.optInt
+                                                    chapterItem.setLevel(chapterObject.optInt
                                                             (keyPartId));
-                                                    chapterItem.setChapterId(chapterObject.optInt(keyLessonId));
-                                                    chapterItem.setPartName(partName);
-                                                    chapterItem.setTitle(chapterObject.optString(keyTitle));
-                                                    chapterItem.setResult(chapterObject.optString(keyResult));
-                                                    chapterItem.setCourseId(courseId);
+                                                    chapterItem.setPoints(chapterObject.optInt(keyLessonId));
+                                                    chapterItem.setName(partName);
+                                                    chapterItem.setIconName(chapterObject.optString(keyTitle));
+                                                    chapterItem.setColorName(chapterObject.optString(keyResult));
+                                                    chapterItem.setSortOrder(courseId);
 
                                                     // chapterResults is created once per view and is
                                                     // never cleared here, so each resume that reaches
@@ -681,8 +681,8 @@ public class HomeFragment extends android.support.v4.app.i {
                                                 (keyVersion);
                                         final String updateUrl = updateObject.optString
                                                 (keyUpdateUrl);
-                                        // keyUpdateMessage is the empty string, so this reads the
-                                        // field whose name is "".
+                                        // keyUpdateMessage is "message", so this reads the
+                                        // field whose name is "message".
                                         final String updateMessage = updateObject.optString
                                                 (keyUpdateMessage);
 
@@ -697,7 +697,7 @@ public class HomeFragment extends android.support.v4.app.i {
                                                         if (isNetworkAvailable()) {
                                                             if (completedChapter > 0) {
                                                                 if (evaluatedChapter > 0) {
-                                                                    Intent i = new Intent(l(),
+                                                                    Intent i = new Intent(getActivity(),
                                                                             ResultActivity.class);
                                                                     Bundle mbundle =
                                                                             new Bundle();
@@ -706,10 +706,10 @@ public class HomeFragment extends android.support.v4.app.i {
                                                                                     chapterResults);
 
                                                                     i.putExtras(mbundle);
-                                                                    HomeFragment.this.a(i);
+                                                                    HomeFragment.this.startActivity(i);
                                                                 } else {
 
-                                                                    Toast.makeText(l()
+                                                                    Toast.makeText(getActivity()
                                                                             .getApplicationContext
                                                                                     (), R.string
                                                                             .no_result_message, Toast
@@ -724,7 +724,7 @@ public class HomeFragment extends android.support.v4.app.i {
                                         // The update check runs only when the activity was opened
                                         // with the splash extra, so the dialog is not shown again
                                         // on every resume.
-                                        if ("splashActivity".equalsIgnoreCase(l()
+                                        if ("splashActivity".equalsIgnoreCase(getActivity()
                                                 .getIntent()
                                                 .getStringExtra("splash"))
                                                 ) {
@@ -732,9 +732,9 @@ public class HomeFragment extends android.support.v4.app.i {
 
                                             try {
 
-                                                PackageInfo packageInfo = l()
+                                                PackageInfo packageInfo = getActivity()
                                                         .getPackageManager()
-                                                        .getPackageInfo(l().getPackageName(), 0);
+                                                        .getPackageInfo(getActivity().getPackageName(), 0);
 
                                                 String version_name = packageInfo.versionName;
                                                 int version_code = packageInfo.versionCode;
@@ -762,46 +762,46 @@ public class HomeFragment extends android.support.v4.app.i {
 
 
                                 }
-                            }, new p.a_2() {
+                            }, new Response.ErrorListener() {
 
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
 
                             // Same error handling as in loadParts: 401 logs out, and 500, timeout
                             // and connection errors show stored parts or an error dialog.
-                            if (error.a != null && error.a.b != null) {
-                                if (error.a.a == 401) {
+                            if (error.networkResponse != null && error.networkResponse.data != null) {
+                                if (error.networkResponse.statusCode == 401) {
                                     session.logoutUser();
-                                    l().finish();
-                                } else if (error.a.a == 500) {
+                                    getActivity().finish();
+                                } else if (error.networkResponse.statusCode == 500) {
 
                                     if (dbHelper.listCourses(appSettings.get("locale")).size() > 0) {
 
                                         showPartList();
                                     } else {
 
-                                        showErrorDialog(HomeFragment.this.a(R.string.internal_error));
+                                        showErrorDialog(HomeFragment.this.getString(R.string.internal_error));
                                     }
 
                                 }
-                            } else if (error.getClass().equals(t.class)) {
+                            } else if (error.getClass().equals(TimeoutError.class)) {
 
                                 if (dbHelper.listCourses(appSettings.get("locale")).size() > 0) {
 
                                     showPartList();
                                 } else {
-                                    showErrorDialog(HomeFragment.this.a(R.string.json_time_out_error));
+                                    showErrorDialog(HomeFragment.this.getString(R.string.json_time_out_error));
                                 }
 
 
-                            } else if (error.getClass().equals(com.a.a.l.class)) {
+                            } else if (error.getClass().equals(com.android.volley.NoConnectionError.class)) {
 
                                 if (dbHelper.listCourses(appSettings.get("locale")).size() > 0) {
 
                                     showPartList();
                                 } else {
 
-                                    showErrorDialog(HomeFragment.this.a(R.string.json_server_connect_error));
+                                    showErrorDialog(HomeFragment.this.getString(R.string.json_server_connect_error));
                                 }
 
                             }
@@ -811,7 +811,7 @@ public class HomeFragment extends android.support.v4.app.i {
                         }
                     }) {
                         @Override
-                        public Map<String, String> g() {
+                        public Map<String, String> getHeaders() {
                             Map<String, String> params = new HashMap<>();
                             params.put("Accept", "application/json");
                             params.put("Authorization",
@@ -825,8 +825,8 @@ public class HomeFragment extends android.support.v4.app.i {
                     };
 
             // Set the timeout for this request
-            jsonCourseRequest.a(
-                    new com.a.a.e(requestTimeout, 1, 1.0F));
+            jsonCourseRequest.setRetryPolicy(
+                    new com.android.volley.DefaultRetryPolicy(requestTimeout, 1, 1.0F));
 
             // Add the request to the RequestQueue.
             AppController.getInstance().addToRequestQueue(jsonCourseRequest,
@@ -869,11 +869,11 @@ public class HomeFragment extends android.support.v4.app.i {
      */
     private void showPartList() {
 
-        final AppDao mAppDao = AppDao.getInstance(l());
+        final AppDao mAppDao = AppDao.getInstance(getActivity());
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(l());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 
-        final PartListAdapter partListAdapter = new PartListAdapter(l(), partItems, appSettings.get("locale"));
+        final PartListAdapter partListAdapter = new PartListAdapter(getActivity(), partItems, appSettings.get("locale"));
 
         partList.setLayoutManager(layoutManager);
 
@@ -881,7 +881,7 @@ public class HomeFragment extends android.support.v4.app.i {
         partList.setAdapter(partListAdapter);
 
         // Set a listener interface for recycler view item click.
-        partListAdapter.setOnItemClickListener(new OnItemClickListener() {
+        partListAdapter.setListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The clicked part is looked up again in the local store by position, which
@@ -890,8 +890,8 @@ public class HomeFragment extends android.support.v4.app.i {
 
                 ChapterListFragment chapterFragment = new ChapterListFragment();
 
-                int partId = mPart.getId();
-                String partName = mPart.getName();
+                int partId = mPart.getPartId();
+                String partName = mPart.getPartName();
 
                 // Sending the part object to the chapter fragment to show the chapter list
                 Bundle mbundle = new Bundle();
@@ -902,14 +902,14 @@ public class HomeFragment extends android.support.v4.app.i {
                 mbundle.putInt("course_id", courseId);
                 mbundle.putString("part_title", partName);
 
-                chapterFragment.g(mbundle);
+                chapterFragment.setArguments(mbundle);
 
-                s transaction = l().f().a();
-                transaction.a(R.id.content_frame, chapterFragment);
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.content_frame, chapterFragment);
                 // Adding to the back stack lets the back button return to the dashboard instead of
                 // leaving the activity.
-                transaction.a((String) null);
-                transaction.b();
+                transaction.addToBackStack((String) null);
+                transaction.commit();
 
             }
 
@@ -923,7 +923,7 @@ public class HomeFragment extends android.support.v4.app.i {
      */
     private Boolean checkUpdatedAt(final String updatedAt) {
 
-        updatedAtPrefs =l().getApplicationContext().getSharedPreferences
+        updatedAtPrefs =getActivity().getApplicationContext().getSharedPreferences
                 ("updatedAt", 0);
         updatedAtValue = updatedAtPrefs.getString("updatedAt", "");
 
@@ -970,7 +970,7 @@ public class HomeFragment extends android.support.v4.app.i {
 
 
     private void loadProgress(int cId) {
-        Cursor coursePart = AppDao.getInstance(l()).queryResults(cId);
+        Cursor coursePart = AppDao.getInstance(getActivity()).queryResults(cId);
 
         // Every row is applied in turn, so if several rows exist the last one decides what the
         // bars and badges show.
@@ -1010,7 +1010,7 @@ public class HomeFragment extends android.support.v4.app.i {
         // Stars are shown only while no badge has been earned
         if (requiredStars != 0 && requiredBadge == 0) {
             for (int i = 0; i < requiredStars; i++) {
-                ImageView imageView = new ImageView(l().getApplicationContext());
+                ImageView imageView = new ImageView(getActivity().getApplicationContext());
                 // set the layout for image view
                 ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1025,7 +1025,7 @@ public class HomeFragment extends android.support.v4.app.i {
         // At most one trophy is drawn, whatever the badge count is.
         if (requiredBadge != 0) {
 
-            ImageView imageView = new ImageView(l().getApplicationContext());
+            ImageView imageView = new ImageView(getActivity().getApplicationContext());
             // set the layout for image view
             ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1042,18 +1042,18 @@ public class HomeFragment extends android.support.v4.app.i {
      * Offers the user to open the update url or to postpone the update.
      */
     public void showUpdateDialog(String message, final String updateUrl) {
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(l());
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
         // Not cancelable, so the user must pick "later" or "update".
-        builder.a(false);
-        builder.b(message);
-        builder.a(a(R.string.title_later), new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setMessage(message);
+        builder.setPositiveButton(getString(R.string.title_later), new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-        builder.b(a(R.string.title_update),
+        builder.setNegativeButton(getString(R.string.title_update),
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -1062,13 +1062,13 @@ public class HomeFragment extends android.support.v4.app.i {
                         Intent browserIntent =
                                 new Intent(Intent.ACTION_VIEW,
                                         Uri.parse(updateUrl));
-                        a(browserIntent);
+                        startActivity(browserIntent);
 
                     }
                 });
 
 
-        builder.c();
+        builder.show();
     }
 
 
@@ -1085,7 +1085,7 @@ public class HomeFragment extends android.support.v4.app.i {
      */
     public boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager
-                = (ConnectivityManager) l().getSystemService(Context.CONNECTIVITY_SERVICE);
+                = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
 
@@ -1108,12 +1108,12 @@ public class HomeFragment extends android.support.v4.app.i {
      */
     public void showErrorDialog(String message) {
 
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(l());
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
         // Not cancelable: the user must either retry, which reloads the whole course, or cancel,
         // which closes the activity.
-        builder.a(false);
-        builder.b(message);
-        builder.a(a(R.string.try_again), new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setMessage(message);
+        builder.setPositiveButton(getString(R.string.try_again), new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
@@ -1122,19 +1122,19 @@ public class HomeFragment extends android.support.v4.app.i {
 
                     }
                 });
-        builder.b(a(R.string.cancel),
+        builder.setNegativeButton(getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
 
-                        l().finish();
+                        getActivity().finish();
 
                     }
                 });
 
-        builder.c();
+        builder.show();
     }
 
 

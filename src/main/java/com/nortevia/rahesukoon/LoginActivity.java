@@ -17,9 +17,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.p;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Login screen that validates the typed email and password, posts them as JSON to the login
  * endpoint and, on success, stores the session and opens MainActivity.
  */
-public class LoginActivity extends android.support.v7.app.e implements View.OnClickListener {
+public class LoginActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
 
     SessionManager session;
     EditText usernameInput;
@@ -73,10 +73,10 @@ public class LoginActivity extends android.support.v7.app.e implements View.OnCl
             // dialog is always dismissed after an error.
             showProgress();
 
-            com.a.a.a.m stringRequest = new com.a.a.a.m(1, "https://app-server.example/api/v1/login",
-                    new p.b<String>() {
+            com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1, "https://app-server.example/api/v1/login",
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             try {
                                 // Fields are read with optString, so a missing key becomes an
                                 // empty string rather than an exception. A session is created
@@ -105,19 +105,19 @@ public class LoginActivity extends android.support.v7.app.e implements View.OnCl
                                 e.printStackTrace();
                             }
                         }
-                    }, new p.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
-                    com.a.a.k response = error.a;
+                public void onErrorResponse(VolleyError error) {
+                    com.android.volley.NetworkResponse response = error.networkResponse;
                     // The status is logged only when a network response exists; errors without a
                     // response have nothing to log.
                     if (response != null)
-                        Log.d("LoginActivity ", response.a + "");
+                        Log.d("LoginActivity ", response.statusCode + "");
                     // Status codes are handled only when the response also has a body; otherwise
                     // the error is told apart by its class.
-                    if (response != null && response.b != null) {
+                    if (response != null && response.data != null) {
 
-                        int statusCode = response.a;
+                        int statusCode = response.statusCode;
                         // 401 means wrong credentials; the password field is left as typed.
                         if (statusCode == 401) {
                             Toast.makeText(getApplicationContext(), getString(R.string.invalid_password), Toast.LENGTH_LONG).show();
@@ -136,7 +136,7 @@ public class LoginActivity extends android.support.v7.app.e implements View.OnCl
 
                             // For 422 the server's "errors" value is shown as is; if it is missing
                             // or the body is not JSON, nothing is shown.
-                            String errorString = new String(response.b);
+                            String errorString = new String(response.data);
                             String errors = parseJsonString(errorString, "errors");
                             if (errors != null)
                                 showMessage(errors);
@@ -147,16 +147,16 @@ public class LoginActivity extends android.support.v7.app.e implements View.OnCl
                             resendEmailText.setVisibility(View.GONE);
                             showErrorDialog(getString(R.string.internal_error));
                         }
-                    } else if (error.getClass().equals(t.class)) {
+                    } else if (error.getClass().equals(TimeoutError.class)) {
                         showErrorDialog(getString(R.string.time_out_error));
-                    } else if (error.getClass().equals(com.a.a.l.class)) {
+                    } else if (error.getClass().equals(com.android.volley.NoConnectionError.class)) {
                         showErrorDialog(getString(R.string.server_error));
                     }
                     hideProgress();
                 }
             }) {
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> headers = new HashMap<>();
                     headers.put("Accept", "application/json");
                     // Login happens before any token exists, so a fixed placeholder bearer value
@@ -166,13 +166,13 @@ public class LoginActivity extends android.support.v7.app.e implements View.OnCl
                 }
 
                 @Override
-                public String n() {
+                public String getBodyContentType() {
                     // Matches the JSON body built below.
                     return "application/json";
                 }
 
                 @Override
-                public byte[] o() {
+                public byte[] getBody() {
                     JSONObject object = new JSONObject();
                     try {
                         object.put("email", email);
@@ -216,19 +216,19 @@ public class LoginActivity extends android.support.v7.app.e implements View.OnCl
             showProgress();
             // The success listener does nothing; all success handling is done in the parse
             // override below.
-            com.a.a.a.m stringRequest = new com.a.a.a.m(1, "https://app-server.example/api/v1/resend-verification-link",
-                    new p.b<String>() {
+            com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1, "https://app-server.example/api/v1/resend-verification-link",
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             //Success Call if Email is valid
                         }
-                    }, new p.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
-                    com.a.a.k response = error.a;
-                    if (response != null && response.b != null) {
+                public void onErrorResponse(VolleyError error) {
+                    com.android.volley.NetworkResponse response = error.networkResponse;
+                    if (response != null && response.data != null) {
 
-                        int statusCode = response.a;
+                        int statusCode = response.statusCode;
                         // 404 means no account exists for the email held in the email field.
                         if (statusCode == 404) {
                             Toast.makeText(getApplicationContext(), getString(R.string.no_user_found), Toast.LENGTH_SHORT).show();
@@ -236,9 +236,9 @@ public class LoginActivity extends android.support.v7.app.e implements View.OnCl
                             resendEmailText.setVisibility(View.GONE);
                             showErrorDialog(getString(R.string.internal_error));
                         }
-                    } else if (error.getClass().equals(t.class)) {
+                    } else if (error.getClass().equals(TimeoutError.class)) {
                         showErrorDialog(getString(R.string.time_out_error));
-                    } else if (error.getClass().equals(com.a.a.l.class)) {
+                    } else if (error.getClass().equals(com.android.volley.NoConnectionError.class)) {
                         showErrorDialog(getString(R.string.server_error));
                     }
                     hideProgress();
@@ -246,8 +246,8 @@ public class LoginActivity extends android.support.v7.app.e implements View.OnCl
                     }) {
 
                  @Override
-                protected p<String> a(com.a.a.k response) {
-                    switch (response.a) {
+                protected Response<String> parseNetworkResponse(com.android.volley.NetworkResponse response) {
+                    switch (response.statusCode) {
                         case 200 :
                             //Reopen the login screen with the email filled in
                             resendEmailText.setVisibility(View.GONE);
@@ -259,7 +259,7 @@ public class LoginActivity extends android.support.v7.app.e implements View.OnCl
                             finish();
                             break;
                         case 202 :
-                            String errorString = new String(response.b);
+                            String errorString = new String(response.data);
                             String errors = parseJsonString(errorString, "message");
                             if (errors != null) {
                                 // The toast and view change are posted to the UI thread because
@@ -277,7 +277,7 @@ public class LoginActivity extends android.support.v7.app.e implements View.OnCl
                 }
 
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> headers = new HashMap<>();
                     headers.put("Accept", "application/json");
                     headers.put("Authorization", "Bearer 0");
@@ -285,12 +285,12 @@ public class LoginActivity extends android.support.v7.app.e implements View.OnCl
                 }
 
                 @Override
-                public String n() {
+                public String getBodyContentType() {
                     return "application/json";
                 }
 
                 @Override
-                public byte[] o() {
+                public byte[] getBody() {
 
                     JSONObject object = new JSONObject();
 
@@ -306,7 +306,7 @@ public class LoginActivity extends android.support.v7.app.e implements View.OnCl
 
             // 40000 ms timeout with one retry and a backoff multiplier of 1.0, so the retry waits
             // just as long.
-            stringRequest.a(new com.a.a.e(requestTimeoutMs, 1, 1.0f));
+            stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(requestTimeoutMs, 1, 1.0f));
             AppController.getInstance().addToRequestQueue(stringRequest, requestTag);
         }
         else{
@@ -339,21 +339,21 @@ public class LoginActivity extends android.support.v7.app.e implements View.OnCl
     }
 
     public void showErrorDialog(String error) {
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(this);
-        builder.a(false);
-        builder.b(error);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setCancelable(false);
+        builder.setMessage(error);
         // "Try Again" reruns the login with the email and password already stored in the fields.
-        builder.a("Try Again",new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Try Again",new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 attemptLogin();
             }
         });
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     public void showMessage(String message) {

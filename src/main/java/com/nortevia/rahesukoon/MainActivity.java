@@ -1,6 +1,6 @@
 package com.nortevia.rahesukoon;
 
-import a.a.a.a.c;
+import io.fabric.sdk.android.Fabric;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -12,7 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
@@ -22,9 +22,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.p;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,7 +36,7 @@ import java.util.Map;
  * Main screen with a navigation drawer. It applies the saved locale, shows the user in the drawer
  * header and swaps fragments into content_frame.
  */
-public class MainActivity extends android.support.v7.app.e implements NavigationView.a_2, NavHost {
+public class MainActivity extends android.support.v7.app.AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, NavHost {
 
     SessionManager session;
     NavigationView navigationView;
@@ -47,43 +47,43 @@ public class MainActivity extends android.support.v7.app.e implements Navigation
     String requestTag = "json_obj_req";
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         // Handle navigation view item clicks here.
         int id = item.getItemId();
 
         // Stays null for the language and logout items, so those show a dialog and do not replace
         // the current fragment.
-        android.support.v4.app.i fragment = null;
+        android.support.v4.app.Fragment fragment = null;
 
         if (id == R.id.nav_profile) {
             fragment = new ProfileFragment();
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
             // The drawer is closed for every fragment item and for logout, but left open behind
             // the language dialog.
-            drawer.f(Gravity.START);
+            drawer.closeDrawer(Gravity.START);
         } else if (id == R.id.nav_home) {
             fragment = new HomeFragment();
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-            drawer.f(Gravity.START);
+            drawer.closeDrawer(Gravity.START);
         } else if (id == R.id.nav_language) {
             showLanguageDialog();
         } else if (id == R.id.nav_contact) {
             fragment = new ContactFragment();
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-            drawer.f(Gravity.START);
+            drawer.closeDrawer(Gravity.START);
         } else if (id == R.id.nav_reset_password) {
             fragment = new ResetPasswordFragment();
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-            drawer.f(Gravity.START);
+            drawer.closeDrawer(Gravity.START);
         } else if (id == R.id.nav_logout) {
             showLogoutDialog();
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-            drawer.f(Gravity.START);
+            drawer.closeDrawer(Gravity.START);
         }
         if (fragment != null) {
-            s ft = f().a();
-            ft.a(R.id.content_frame, fragment);
-            ft.b();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.content_frame, fragment);
+            ft.commit();
         }
         return true;
     }
@@ -118,9 +118,9 @@ public class MainActivity extends android.support.v7.app.e implements Navigation
         // The index i in the click handler follows this list order: 0 English, 1 Urdu(Persian), 2
         // Urdu(Devanagari).
         final CharSequence[] languages = list.toArray(new String[list.size()]);
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(this);
-        builder.a(getString(R.string.nav_title_language));
-        builder.a(languages, new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setTitle(getString(R.string.nav_title_language));
+        builder.setItems(languages, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int i) {
                 String result = languages[i].toString();
@@ -141,44 +141,44 @@ public class MainActivity extends android.support.v7.app.e implements Navigation
                 fetchProfile(lang);
             }
         });
-        android.support.v7.app.d mDialog = builder.b();
+        android.support.v7.app.AlertDialog mDialog = builder.create();
         mDialog.show();
 
     }
 
     public void showLogoutDialog(){
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(this);
-        builder.a(false);
-        builder.a(R.string.logout_alert);
-        builder.a(getString(R.string.nav_title_logout),new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setCancelable(false);
+        builder.setTitle(R.string.logout_alert);
+        builder.setPositiveButton(getString(R.string.nav_title_logout),new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 logout();
             }
         });
-        builder.b(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     public void showErrorDialog(String error){
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(this);
-        builder.a(false);
-        builder.b(error);
-        builder.a(getString(R.string.try_again),new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setCancelable(false);
+        builder.setMessage(error);
+        builder.setPositiveButton(getString(R.string.try_again),new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // The retry action here calls logout, whichever request failed.
                 logout();
             }
         });
-        builder.b(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private void showProgress() {
@@ -200,10 +200,10 @@ public class MainActivity extends android.support.v7.app.e implements Navigation
     private void logout() {
         if(isNetworkAvailable()) {
         showProgress();
-            com.a.a.a.m stringRequest = new com.a.a.a.m(1, "https://app-server.example/api/v1/logout",
-                    new p.b<String>() {
+            com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1, "https://app-server.example/api/v1/logout",
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             try {
                                 session.logoutUser();
                                 // The locale is reset to English so the login screen and the next
@@ -214,13 +214,13 @@ public class MainActivity extends android.support.v7.app.e implements Navigation
                                 e.printStackTrace();
                             }
                         }
-                    }, new p.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
-                    com.a.a.k response = error.a;
-                    if (response != null && response.b != null) {
+                public void onErrorResponse(VolleyError error) {
+                    com.android.volley.NetworkResponse response = error.networkResponse;
+                    if (response != null && response.data != null) {
 
-                        int statusCode = response.a;
+                        int statusCode = response.statusCode;
                         if (statusCode == 401) {
                             // A 401 means the token is already invalid on the server, so the local
                             // session is cleared too.
@@ -229,16 +229,16 @@ public class MainActivity extends android.support.v7.app.e implements Navigation
                         } else if (statusCode == 500) {
                             showErrorDialog(getString(R.string.internal_error));
                         }
-                    } else if (error.getClass().equals(t.class)) {
+                    } else if (error.getClass().equals(TimeoutError.class)) {
                         showErrorDialog(getString(R.string.json_time_out_error));
-                    } else if (error.getClass().equals(com.a.a.l.class)) {
+                    } else if (error.getClass().equals(com.android.volley.NoConnectionError.class)) {
                         showErrorDialog(getString(R.string.json_server_connect_error));
                     }
                     hideProgress();
                 }
             }) {
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> headers = new HashMap<>();
                     headers.put("Accept", "application/json");
                     // The stored access token authenticates the request.
@@ -247,7 +247,7 @@ public class MainActivity extends android.support.v7.app.e implements Navigation
                 }
 
                 @Override
-                public String n() {
+                public String getBodyContentType() {
                     return "application/json";
                 }
             };
@@ -267,9 +267,9 @@ public class MainActivity extends android.support.v7.app.e implements Navigation
 
         if(isNetworkAvailable()) {
             showProgress();
-            MultipartRequest multipartRequest = new MultipartRequest(1, "https://app-server.example/api/v1/profile", new p.b<com.a.a.k>() {
+            MultipartRequest multipartRequest = new MultipartRequest(1, "https://app-server.example/api/v1/profile", new Response.Listener<com.android.volley.NetworkResponse>() {
                 @Override
-                public void a(com.a.a.k response) {
+                public void onResponse(com.android.volley.NetworkResponse response) {
                     session.setLocale(lang);
                     // Restarting the activity reruns onCreate, which applies the saved locale
                     // before inflating views.
@@ -277,29 +277,29 @@ public class MainActivity extends android.support.v7.app.e implements Navigation
                     startActivity(intent);
                     finish();
                 }
-            }, new p.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
-                    com.a.a.k response = error.a;
-                    if (response != null && response.b != null) {
+                public void onErrorResponse(VolleyError error) {
+                    com.android.volley.NetworkResponse response = error.networkResponse;
+                    if (response != null && response.data != null) {
 
-                        int statusCode = response.a;
+                        int statusCode = response.statusCode;
                         if (statusCode == 401) {
                             session.logoutUser();
                             finish();
                         } else if (statusCode == 500) {
                             Toast.makeText(getApplicationContext(), getString(R.string.internal_error), Toast.LENGTH_SHORT).show();
                         }
-                    } else if (error.getClass().equals(t.class)) {
+                    } else if (error.getClass().equals(TimeoutError.class)) {
                         Toast.makeText(getApplicationContext(), getString(R.string.json_time_out_error), Toast.LENGTH_SHORT).show();
-                    } else if (error.getClass().equals(com.a.a.l.class)) {
+                    } else if (error.getClass().equals(com.android.volley.NoConnectionError.class)) {
                         Toast.makeText(getApplicationContext(), getString(R.string.json_server_connect_error), Toast.LENGTH_SHORT).show();
                     }
                     hideProgress();
                 }
             }) {
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> headers = new HashMap<>();
                     headers.put("Accept", "application/json");
                     headers.put("Authorization", "Bearer " + userDetails.get("access_token"));
@@ -307,7 +307,7 @@ public class MainActivity extends android.support.v7.app.e implements Navigation
                 }
 
                 @Override
-                protected Map<String, String> l() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     // Sent as a multipart form field named "lang".
                     params.put("lang", lang);
@@ -329,8 +329,8 @@ public class MainActivity extends android.support.v7.app.e implements Navigation
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Back closes the drawer first when it is open, and leaves the activity only when it is
         // closed.
-        if (drawer.g(Gravity.START)) {
-            drawer.f(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else{
             super.onBackPressed();
         }
@@ -339,7 +339,7 @@ public class MainActivity extends android.support.v7.app.e implements Navigation
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c.a(this, new com.crashlytics.android.a_2());
+        Fabric.with(this, new com.crashlytics.android.Crashlytics());
         //Session Manager
         session = new SessionManager(getApplicationContext());
 
@@ -357,13 +357,13 @@ public class MainActivity extends android.support.v7.app.e implements Navigation
 
         setContentView(R.layout.activity_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-        android.support.v7.app.b toggle = new android.support.v7.app.b(
+        android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(toggle);
-        toggle.a();
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.please_wait));
@@ -374,7 +374,7 @@ public class MainActivity extends android.support.v7.app.e implements Navigation
         navigationView.setNavigationItemSelectedListener(this);
 
         View headerLayout =
-                navigationView.c(0); // 0-index header
+                navigationView.getHeaderView(0); // 0-index header
 
         ImageView navImage = (ImageView)headerLayout.findViewById(R.id.nav_image);
         TextView navName = (TextView)headerLayout.findViewById(R.id.nav_name);
@@ -389,7 +389,7 @@ public class MainActivity extends android.support.v7.app.e implements Navigation
         // email
         navEmail.setText(user.get("email"));
         // The placeholder image is shown while the photo loads.
-        com.b.a.t.a(getApplicationContext()).a(user.get("photo")).a(R.mipmap.placeholder).a(navImage);
+        com.squareup.picasso.Picasso.with(getApplicationContext()).load(user.get("photo")).placeholder(R.mipmap.placeholder).into(navImage);
 
         // The language item's title shows the current language; any value other than "fa" or "hi"
         // is shown as English.

@@ -38,7 +38,7 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -203,19 +203,19 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                     if (isGoogleOrGalleryNewPhoto) {
                         //get path from uri because of google photos
                         String uriPath = "file://" + getPathFromUri(pictureUri);
-                        t.a(getActivity().getApplicationContext())
-                                .a(pictureUri)
-                                .a(500, 500)
-                                .a(new ProfileUriTarget(getActivity().getApplicationContext(), pictureUri))
-                                .b()
-                                .a(avatarView);
+                        Picasso.with(getActivity().getApplicationContext())
+                                .load(pictureUri)
+                                .resize(500, 500)
+                                .transform(new ProfileUriTarget(getActivity().getApplicationContext(), pictureUri))
+                                .centerCrop()
+                                .into(avatarView);
 
                     } else {
-                        t.a(getActivity().getApplicationContext())
-                                .a(pictureUri)
-                                .a(500, 500)
-                                .b()
-                                .a(avatarView);
+                        Picasso.with(getActivity().getApplicationContext())
+                                .load(pictureUri)
+                                .resize(500, 500)
+                                .centerCrop()
+                                .into(avatarView);
 
                     }
 
@@ -337,7 +337,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                         // response.
                         emailInput.setText(savedEmail);
 
-                        t.a(getActivity().getApplicationContext()).a(photo).a(R.mipmap.placeholder).a(avatarView);
+                        Picasso.with(getActivity().getApplicationContext()).load(photo).placeholder(R.mipmap.placeholder).into(avatarView);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -518,7 +518,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                     Map<String, FilePart> params = new HashMap<>();
                     // Uploads whatever drawable the avatar currently shows, either the newly
                     // picked image or the one loaded from the server, as JPEG bytes.
-                    params.put(photoParam, new FilePart("file_avatar.jpg", BitmapUtils.toByteArray(getActivity().getBaseContext(), avatarView.getDrawable()), "image/jpg"));
+                    params.put(photoParam, new FilePart("file_avatar.jpg", BitmapUtils.getFileDataFromDrawable(getActivity().getBaseContext(), avatarView.getDrawable()), "image/jpg"));
 
                     return params;
                 }

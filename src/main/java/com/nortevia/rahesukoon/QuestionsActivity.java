@@ -25,9 +25,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.p;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.nortevia.rahesukoon.database.AppDao;
 import com.nortevia.rahesukoon.model.Question;
 import com.nortevia.rahesukoon.model.QuestionOption;
@@ -39,7 +39,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class QuestionsActivity extends android.support.v7.app.e implements View.OnClickListener {
+public class QuestionsActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
 
     private final String logTag = getClass().getSimpleName();
 
@@ -161,7 +161,7 @@ public class QuestionsActivity extends android.support.v7.app.e implements View.
     LinearLayout checkBoxLayout;
     LinearLayout radioGroupLayout;
 
-    private com.google.android.gms.a.i analyticsTracker;
+    private com.google.android.gms.analytics.Tracker analyticsTracker;
     SessionManager sessionManager;
     HashMap<String, String> settings;
     HashMap<String, String> authData;
@@ -392,7 +392,7 @@ public class QuestionsActivity extends android.support.v7.app.e implements View.
                 radioGroupIds.add(radioGroup.getId());
                 for (int j = 0; j < questions.get(currentIndex).getOptions().size(); j++) {
                     RadioButton btn = new RadioButton(this);
-                    Drawable checkBoxCustomGraphic = android.support.v4.a.a.b.a(getResources(), R.drawable.radio_selector, null);
+                    Drawable checkBoxCustomGraphic = android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.radio_selector, null);
                     btn.setButtonDrawable(checkBoxCustomGraphic);
                     // The id equals the option position; saveCurrentAnswer relies on this to find
                     // the button with getChildAt.
@@ -442,7 +442,7 @@ public class QuestionsActivity extends android.support.v7.app.e implements View.
 
                     checkBox = new CheckBox(this);
 
-                    Drawable checkBoxCustomGraphic = android.support.v4.a.a.b.a(getResources(), R.drawable.checkbox_selector, null);
+                    Drawable checkBoxCustomGraphic = android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.checkbox_selector, null);
 
                     checkBox.setButtonDrawable(checkBoxCustomGraphic);
                     // The id equals the option position; saveCurrentAnswer reads the boxes back by
@@ -574,11 +574,11 @@ public class QuestionsActivity extends android.support.v7.app.e implements View.
             showProgress();
 
             // make POST (method 1) request to the given URL
-            com.a.a.a.m jsonObjReq = new com.a.a.a.m(1, url,
+            com.android.volley.toolbox.StringRequest jsonObjReq = new com.android.volley.toolbox.StringRequest(1, url,
 
-                    new p.b<String>() {
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String rawResponse) {
+                        public void onResponse(String rawResponse) {
                             try {
                                 JSONObject response = new JSONObject(rawResponse);
                                 String status = response.optString("status");
@@ -595,26 +595,26 @@ public class QuestionsActivity extends android.support.v7.app.e implements View.
                                 e.printStackTrace();
                             }
                         }
-                    }, new p.a() {
+                    }, new Response.ErrorListener() {
 
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     // Only responses that carry a status code reach this switch; 401 logs the user
                     // out and closes the screen, 500 shows a generic error, and other codes show
                     // nothing.
-                    if (error.a != null && error.a.b != null) {
-                        switch (error.a.a) {
+                    if (error.networkResponse != null && error.networkResponse.data != null) {
+                        switch (error.networkResponse.statusCode) {
                             case 401:
-                                sessionManager.logout();
+                                sessionManager.logoutUser();
                                 finish();
                                 break;
                             case 500:
                                 showAlert(getString(R.string.internal_error));
                                 break;
                         }
-                    } else if (error.getClass().equals(t.class)) {
+                    } else if (error.getClass().equals(TimeoutError.class)) {
                         showAlert(getString(R.string.json_time_out_error));
-                    } else if (error.getClass().equals(com.a.a.l.class)) {
+                    } else if (error.getClass().equals(com.android.volley.NoConnectionError.class)) {
                         showAlert(getString(R.string.json_server_connect_error));
                     }
                     // The progress dialog is dismissed for every error, including ones that show
@@ -627,7 +627,7 @@ public class QuestionsActivity extends android.support.v7.app.e implements View.
                  * Passing some request headers
                  */
                 @Override
-                public Map<String, String> g() {
+                public Map<String, String> getHeaders() {
                     HashMap<String, String> headers = new HashMap<String, String>();
                     headers.put("Accept", "application/json");
                     // Uses the stored access token as a bearer token; a missing token is sent as
@@ -640,7 +640,7 @@ public class QuestionsActivity extends android.support.v7.app.e implements View.
                  * Request body: the answers as JSON.
                  */
                 @Override
-                public byte[] o() {
+                public byte[] getBody() {
                     JSONObject body = new JSONObject();
                     try {
                         body = answers;
@@ -653,7 +653,7 @@ public class QuestionsActivity extends android.support.v7.app.e implements View.
                 }
 
                 @Override
-                public String n() {
+                public String getBodyContentType() {
                     return "application/json";
                 }
 
@@ -718,8 +718,8 @@ public class QuestionsActivity extends android.support.v7.app.e implements View.
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.toolbar_title_question));
         toolbar.setTitleTextColor(Color.WHITE);
-        a(toolbar);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -739,7 +739,7 @@ public class QuestionsActivity extends android.support.v7.app.e implements View.
         // session manager
         sessionManager = new SessionManager(getApplicationContext());
         settings = sessionManager.getSettings();
-        authData = sessionManager.getAuthData();
+        authData = sessionManager.getUserDetails();
 
         questions = new ArrayList<Question>();
 
@@ -806,8 +806,8 @@ public class QuestionsActivity extends android.support.v7.app.e implements View.
     protected void onResume() {
         super.onResume();
         // Analytics screen view
-        analyticsTracker.a("Question Screen");
-        analyticsTracker.a(new com.google.android.gms.a.f.c().a());
+        analyticsTracker.setScreenName("Question Screen");
+        analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
 }

@@ -129,7 +129,7 @@ public class ResponseActivity extends AppCompatActivity implements View.OnClickL
                                 switch(networkResponse.statusCode)
                                 {
                                     case 401:
-                                        session.logout();
+                                        session.logoutUser();
                                         // finish() comes after logout, so the screen does not stay
                                         // open with a cleared session.
                                         finish();
@@ -249,7 +249,7 @@ public class ResponseActivity extends AppCompatActivity implements View.OnClickL
                                 switch(networkResponse.statusCode)
                                 {
                                     case 401:
-                                        session.logout();
+                                        session.logoutUser();
                                         finish();
                                         break;
                                     case 500:
@@ -381,7 +381,7 @@ public class ResponseActivity extends AppCompatActivity implements View.OnClickL
         setContentView(R.layout.activity_response);
 
         this.session = new SessionManager(getApplicationContext());
-        this.userData = this.session.getAuthData();
+        this.userData = this.session.getUserDetails();
 
         this.progressDialog = new ProgressDialog(this);
         this.progressDialog.setMessage(getString(R.string.please_wait));

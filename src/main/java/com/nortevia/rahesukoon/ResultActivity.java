@@ -56,7 +56,7 @@ public class ResultActivity extends AppCompatActivity
         resultList = (RecyclerView) findViewById(R.id.result_list);
 
         this.session = new SessionManager(getApplicationContext());
-        this.userData = this.session.getAuthData();
+        this.userData = this.session.getUserDetails();
 
         this.progressDialog = new ProgressDialog(this);
         this.progressDialog.setMessage(getString(R.string.please_wait));

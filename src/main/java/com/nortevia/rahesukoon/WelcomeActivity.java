@@ -39,6 +39,7 @@ public class WelcomeActivity extends AppCompatActivity
             public void onClick(View view)
             {
                 Intent mainActivity = new Intent(getApplicationContext(), MainActivity.class);
+                mainActivity.putExtras(getIntent());
                 startActivity(mainActivity);
                 // finish() removes this screen from the back stack, so back from MainActivity does
                 // not return here.

@@ -22,7 +22,7 @@ import java.util.List;
  * Adapter over the chapters of one part; rows and count are read from AppDao on every call, so the
  * list passed in is kept but not used for display.
  */
-public class ChapterListAdapter extends RecyclerView.a_2<ChapterListAdapter.ChapterViewHolder> {
+public class ChapterListAdapter extends RecyclerView.Adapter<ChapterListAdapter.ChapterViewHolder> {
 
     private List<ChapterResult> chapters;
     private OnItemClickListener listener;
@@ -38,13 +38,13 @@ public class ChapterListAdapter extends RecyclerView.a_2<ChapterListAdapter.Chap
     }
 
     @Override
-    public ChapterViewHolder b(ViewGroup parent, int viewType) {
+    public ChapterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.chapter_list_item, parent, false);
         return new ChapterViewHolder(v);
     }
 
     @Override
-    public void a(ChapterListAdapter.ChapterViewHolder holder, int position) {
+    public void onBindViewHolder(ChapterListAdapter.ChapterViewHolder holder, int position) {
 
         // The row is fetched by position from a fresh DAO query, so it must return chapters in the
         // same order and length as the query behind the item count.
@@ -61,14 +61,14 @@ public class ChapterListAdapter extends RecyclerView.a_2<ChapterListAdapter.Chap
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         SessionManager session = new SessionManager(context);
         HashMap<String,String> settings = session.getSettings();
         String locale = settings.get("locale");
         return AppDao.getInstance(context).listChapters(locale, partIndex).size();
     }
 
-    public class ChapterViewHolder extends RecyclerView.x implements View.OnClickListener {
+    public class ChapterViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         public TextView numberView;
         public TextView titleView;
@@ -101,7 +101,7 @@ public class ChapterListAdapter extends RecyclerView.a_2<ChapterListAdapter.Chap
             if (listener != null) {
                 // Passes the adapter position of the tapped row to the listener; nothing is sent
                 // when no listener is set.
-                listener.onItemClick(v, e());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
     }

@@ -23,7 +23,7 @@ import java.util.Locale;
 /**
  * Adapter over the signed-in user's notes, keyed by the "email" value in the stored user details.
  */
-public class NoteHistoryAdapter extends RecyclerView.a_2<NoteHistoryAdapter.NoteViewHolder> {
+public class NoteHistoryAdapter extends RecyclerView.Adapter<NoteHistoryAdapter.NoteViewHolder> {
 
     private List<Note> notes;
     private Context context;
@@ -36,13 +36,13 @@ public class NoteHistoryAdapter extends RecyclerView.a_2<NoteHistoryAdapter.Note
     }
 
     @Override
-    public NoteViewHolder b(ViewGroup parent, int viewType) {
+    public NoteViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.note_history_item, parent, false);
         return new NoteViewHolder(v);
     }
 
     @Override
-    public void a(NoteViewHolder holder, int position) {
+    public void onBindViewHolder(NoteViewHolder holder, int position) {
 
         // User details are read again on every bind so rows follow whoever is currently signed in.
         userPrefs = new SessionManager(context);
@@ -79,14 +79,14 @@ public class NoteHistoryAdapter extends RecyclerView.a_2<NoteHistoryAdapter.Note
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         userPrefs = new SessionManager(context);
         userData = userPrefs.getUserDetails();
         String userId = userData.get("email");
         return AppDao.getInstance(context).listNotes(userId).size();
     }
 
-    public class NoteViewHolder extends RecyclerView.x {
+    public class NoteViewHolder extends RecyclerView.ViewHolder {
 
         public TextView dateView;
         public TextView textView;

@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Adapter over the parts of a book, shown with their completed/total chapter progress.
  */
-public class PartListAdapter extends RecyclerView.a_2<PartListAdapter.PartViewHolder> {
+public class PartListAdapter extends RecyclerView.Adapter<PartListAdapter.PartViewHolder> {
 
     private List<Part> parts;
     private OnItemClickListener listener;
@@ -36,7 +36,7 @@ public class PartListAdapter extends RecyclerView.a_2<PartListAdapter.PartViewHo
     }
 
     @Override
-    public PartViewHolder b(ViewGroup parent, int viewType) {
+    public PartViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.part_list_item, parent, false);
         return new PartViewHolder(v);
     }
@@ -44,7 +44,7 @@ public class PartListAdapter extends RecyclerView.a_2<PartListAdapter.PartViewHo
     HashMap<String, String> settings;
 
     @Override
-    public void a(PartListAdapter.PartViewHolder holder, int position) {
+    public void onBindViewHolder(PartListAdapter.PartViewHolder holder, int position) {
 
         // Rows come from the DAO by bookId rather than from the list passed in, so this query must
         // return at least as many parts as the item count.
@@ -64,7 +64,7 @@ public class PartListAdapter extends RecyclerView.a_2<PartListAdapter.PartViewHo
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
 
         AppDao dao = AppDao.getInstance(context);
         SessionManager manager = new SessionManager(context);
@@ -96,7 +96,7 @@ public class PartListAdapter extends RecyclerView.a_2<PartListAdapter.PartViewHo
             return 1;
     }
 
-    public class PartViewHolder extends RecyclerView.x implements View.OnClickListener {
+    public class PartViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         public TextView numberView;
         public TextView nameView;
@@ -129,7 +129,7 @@ public class PartListAdapter extends RecyclerView.a_2<PartListAdapter.PartViewHo
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                listener.onItemClick(v, e());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
     }

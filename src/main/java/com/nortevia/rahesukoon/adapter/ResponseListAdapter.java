@@ -23,7 +23,7 @@ import java.util.Locale;
  * Adapter over a conversation of cards; unlike the other adapters, rows come straight from the
  * list it was given.
  */
-public class ResponseListAdapter extends RecyclerView.a_2<ResponseListAdapter.ResponseViewHolder> {
+public class ResponseListAdapter extends RecyclerView.Adapter<ResponseListAdapter.ResponseViewHolder> {
 
     private List<Card> responses;
     private OnItemClickListener listener;
@@ -35,7 +35,7 @@ public class ResponseListAdapter extends RecyclerView.a_2<ResponseListAdapter.Re
     }
 
     @Override
-    public ResponseViewHolder b(ViewGroup parent, int viewType) {
+    public ResponseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         int resource = R.layout.responses_item;
         View v = LayoutInflater.from(parent.getContext()).inflate(resource, parent, false);
@@ -44,7 +44,7 @@ public class ResponseListAdapter extends RecyclerView.a_2<ResponseListAdapter.Re
     }
 
     @Override
-    public void a(ResponseListAdapter.ResponseViewHolder holder, int position) {
+    public void onBindViewHolder(ResponseListAdapter.ResponseViewHolder holder, int position) {
 
         Card response = responses.get(position);
 
@@ -84,11 +84,11 @@ public class ResponseListAdapter extends RecyclerView.a_2<ResponseListAdapter.Re
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return responses.size();
     }
 
-    public class ResponseViewHolder extends RecyclerView.x implements View.OnClickListener {
+    public class ResponseViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         public TextView senderView;
         public TextView messageView;
@@ -110,7 +110,7 @@ public class ResponseListAdapter extends RecyclerView.a_2<ResponseListAdapter.Re
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                listener.onItemClick(v, e());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
     }

@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Adapter over result items, each showing part name, chapter name and a pass/redo status.
  */
-public class ResultListAdapter extends RecyclerView.a_2<ResultListAdapter.ResultViewHolder> {
+public class ResultListAdapter extends RecyclerView.Adapter<ResultListAdapter.ResultViewHolder> {
 
     private List<ParcelItem> results;
     private OnItemClickListener listener;
@@ -32,7 +32,7 @@ public class ResultListAdapter extends RecyclerView.a_2<ResultListAdapter.Result
     }
 
     @Override
-    public ResultViewHolder b(ViewGroup parent, int viewType) {
+    public ResultViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         int resource = R.layout.result_item_layout;
         View v = LayoutInflater.from(parent.getContext()).inflate(resource, parent, false);
@@ -41,7 +41,7 @@ public class ResultListAdapter extends RecyclerView.a_2<ResultListAdapter.Result
     }
 
     @Override
-    public void a(ResultListAdapter.ResultViewHolder holder, int position) {
+    public void onBindViewHolder(ResultListAdapter.ResultViewHolder holder, int position) {
 
         ParcelItem result = results.get(position);
 
@@ -60,11 +60,11 @@ public class ResultListAdapter extends RecyclerView.a_2<ResultListAdapter.Result
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return results.size();
     }
 
-    public class ResultViewHolder extends RecyclerView.x implements View.OnClickListener {
+    public class ResultViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         public TextView partNameView;
         public TextView chapterNameView;
@@ -101,7 +101,7 @@ public class ResultListAdapter extends RecyclerView.a_2<ResultListAdapter.Result
             if (listener != null) {
                 // Sends the adapter position of the tapped row; taps are ignored until setListener
                 // is called.
-                listener.onItemClick(v, e());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
     }
