@@ -607,6 +607,9 @@ public class HomeFragment extends android.support.v4.app.Fragment {
 
                                         JSONArray partArray = jsonObject.optJSONArray(keyParts);
 
+                                        // Each load lists the results anew, so a resume does not list them twice.
+                                        chapterResults.clear();
+
                                         for (int i = 0; i < partArray.length(); i++) {
 
                                             JSONObject partObject = partArray.getJSONObject(i);
@@ -636,9 +639,6 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                                                     chapterItem.setColorName(chapterObject.optString(keyResult));
                                                     chapterItem.setSortOrder(courseId);
 
-                                                    // chapterResults is created once per view and is
-                                                    // never cleared here, so each resume that reaches
-                                                    // this point appends the same chapters again.
                                                     chapterResults.add(chapterItem);
                                                 }
                                             }

@@ -250,7 +250,11 @@ public class LoginActivity extends android.support.v7.app.AppCompatActivity impl
                     switch (response.statusCode) {
                         case 200 :
                             //Reopen the login screen with the email filled in
-                            resendEmailText.setVisibility(View.GONE);
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    resendEmailText.setVisibility(View.GONE);
+                                }
+                            });
                             // The new LoginActivity reads the "email" extra in onCreate and puts
                             // it in the username field.
                             Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
