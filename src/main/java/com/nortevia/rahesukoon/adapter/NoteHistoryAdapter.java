@@ -50,7 +50,7 @@ public class NoteHistoryAdapter extends RecyclerView.Adapter<NoteHistoryAdapter.
         String userName = userData.get("email");
 
         // The row comes from a fresh query rather than the list passed in, so its order must match
-        // the count query in a().
+        // the count query in getItemCount().
         Note note = AppDao.getInstance(context)
                 .listNotes(userName)
                 .get(position);
