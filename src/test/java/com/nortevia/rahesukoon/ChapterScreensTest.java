@@ -48,13 +48,7 @@ public class ChapterScreensTest {
     /** Lays a list out, clicks a row if asked, and gives the texts of its rows. */
     private static List<List<String>> click(MainActivity activity, int id, int position) {
         RecyclerView list = activity.findViewById(id);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 3000);
-        List<List<String>> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(texts(list.getChildAt(i)));
-        }
+        List<List<String>> rows = rows(list);
         if (position >= 0) {
             list.getChildAt(position).performClick();
             shadowOf(Looper.getMainLooper()).idle();

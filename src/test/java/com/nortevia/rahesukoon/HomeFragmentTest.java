@@ -67,19 +67,6 @@ public class HomeFragmentTest {
         waitFor(() -> AppDao.getInstance(context()).listCourses("hi").size() == 2);
     }
 
-    /** Lays a list out and gives the texts of its rows. */
-    private static List<List<String>> rows(View view) {
-        RecyclerView list = (RecyclerView) view;
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 3000);
-        List<List<String>> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(texts(list.getChildAt(i)));
-        }
-        return rows;
-    }
-
     /** The three bars (task, marked, result), each as its progress and its text. */
     private static String progress(MainActivity a) {
         String s = "";
