@@ -53,6 +53,8 @@ public class StandInServer {
         public String name, email, password, country, role, lang, photoUrl;
         public boolean verified;
         public byte[] photo;
+        // The course summary's updated_at for this user: it moves whenever this user's results change.
+        long updatedAt;
         final Map<Integer, String> evaluations = new HashMap<>();
         final Map<Integer, JSONObject> answers = new LinkedHashMap<>();
         final List<JSONObject> messages = new ArrayList<>();
@@ -60,6 +62,7 @@ public class StandInServer {
 
     private static final String[] FIELDS = {"name", "email", "password", "country", "role", "lang"};
     private static final String PHOTOS = "https://app.example/photos/";
+    private static final String TIME = "yyyy-MM-dd HH:mm:ss";
     // Each Robolectric sandbox loads its own copy of this class, so the servers holding the ports
     // are recorded JVM-wide and a copy that does not own them takes them over in start().
     private static final String RUNNING = "standin.running";
@@ -172,6 +175,12 @@ public class StandInServer {
     /** The instructor's side: sets a chapter's evaluation ("pass" or "redo") for a user. */
     public static synchronized void evaluate(String email, int chapterId, String result) {
         users.get(email).evaluations.put(chapterId, result);
+        resultsChanged(users.get(email));
+    }
+
+    /** Moves the user's updated_at to now, at least a second on, as the app compares it to the second. */
+    private static void resultsChanged(User user) {
+        user.updatedAt = Math.max(System.currentTimeMillis() / 1000 * 1000, user.updatedAt + 1000);
     }
 
     /** The app version the course summary offers (the seed's is the app's own, so none is offered). */
@@ -260,7 +269,7 @@ public class StandInServer {
                     return reply(422, "message", "The message field is required.");
                 }
                 user.messages.add(j("id", nextId++, "message", message, "sender", user.role,
-                        "created_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())));
+                        "created_at", new SimpleDateFormat(TIME, Locale.US).format(new Date())));
                 return reply(200, "status", "success");
         }
         Matcher m = COURSE.matcher(call);
@@ -282,6 +291,7 @@ public class StandInServer {
                 user.answers.put(chapter, answers);
                 // New answers wait for the instructor, whatever the chapter's evaluation was.
                 user.evaluations.remove(chapter);
+                resultsChanged(user);
                 return reply(200, "status", "success");
             }
         }
@@ -349,6 +359,7 @@ public class StandInServer {
     private static User newUser(JSONObject o) throws Exception {
         User user = new User();
         user.id = nextId++;
+        user.updatedAt = new SimpleDateFormat(TIME, Locale.US).parse(course.getString("updated_at")).getTime();
         for (String key : FIELDS) {
             User.class.getField(key).set(user, o.getString(key));
         }
@@ -384,7 +395,8 @@ public class StandInServer {
             parts.put(j("id", part.getInt("id"), "name", local(part, "name", lang), "chapter_count", seedChapters.length(),
                     "completed_chapter", done, "chapters", chapters));
         }
-        return reply(200, "id", course.getInt("id"), "updated_at", course.getString("updated_at"),
+        String updatedAt = new SimpleDateFormat(TIME, Locale.US).format(new Date(user.updatedAt));
+        return reply(200, "id", course.getInt("id"), "updated_at", updatedAt,
                 "progress", j("total_chapters", total, "chapters_completed", completed, "chapters_evaluated", evaluated,
                         "chapters_passed", passed, "stars", user.stars, "badge", user.badge),
                 "part", parts, "updates", updates);

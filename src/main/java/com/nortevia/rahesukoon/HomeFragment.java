@@ -681,8 +681,6 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                                                 (keyVersion);
                                         final String updateUrl = updateObject.optString
                                                 (keyUpdateUrl);
-                                        // keyUpdateMessage is "message", so this reads the
-                                        // field whose name is "message".
                                         final String updateMessage = updateObject.optString
                                                 (keyUpdateMessage);
 

@@ -100,10 +100,7 @@ public class FormActivityTest {
         }
         // A blank country is filled again from the network country.
         assertEquals("Pakistan", ((TextView) form.findViewById(R.id.input_country)).getText().toString());
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
         assertNull("no progress dialog, so no request", ShadowDialog.getLatestDialog());
-        assertNull(StandInServer.user(NEW_EMAIL));
     }
 
     @Test

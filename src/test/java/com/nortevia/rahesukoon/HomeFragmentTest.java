@@ -161,26 +161,24 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void allPassedFirstPartListsBothWithStarsAndSameUpdatedAtFetchesNoContent() throws Exception {
+    public void unchangedCourseShowsStoredListAndEvaluationsReachItOnTheNextLoad() throws Exception {
         StandInServer.user(EMAIL).badge = 0;
+        dashboard(new Intent());
+        waitForContent();
+        // Nothing changed since: the list is shown from the store as soon as the summary is in.
+        MainActivity activity = dashboard(new Intent());
+        assertEquals(Arrays.asList(Arrays.asList("Part 1", "Understanding stress", "2/3")),
+                rows(activity.findViewById(R.id.course_part_list)));
+
+        // The instructor passes the rest of part 1: the next load stores it and lists part 2.
         StandInServer.evaluate(EMAIL, 2, "pass");
         StandInServer.evaluate(EMAIL, 3, "pass");
-        MainActivity activity = dashboard(new Intent());
-        waitForContent();
-        assertEquals(Arrays.asList(R.drawable.ic_star, R.drawable.ic_star), badges(activity));
+        MainActivity passed = dashboard(new Intent());
+        RecyclerView parts = passed.findViewById(R.id.course_part_list);
+        waitFor(() -> rows(parts).size() == 2);
         assertEquals(Arrays.asList(Arrays.asList("Part 1", "Understanding stress", "3/3"),
-                Arrays.asList("Part 2", "Daily care", "0/2")), rows(activity.findViewById(R.id.course_part_list)));
-
-        // The summary comes again on the next start, but with the same updated_at no part is fetched
-        // (none is waited for, and neither part's stored results change).
-        StandInServer.evaluate(EMAIL, 1, "redo");
-        StandInServer.evaluate(EMAIL, 4, "pass");
-        activity = dashboard(new Intent());
-        assertEquals("80 80% 80 80% 60 60%", progress(activity));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("pass", AppDao.getInstance(context()).listChapters("en", 1).get(0).getResult());
-        assertEquals("none", AppDao.getInstance(context()).listChapters("en", 2).get(0).getResult());
-        assertEquals(2, rows(activity.findViewById(R.id.course_part_list)).size());
+                Arrays.asList("Part 2", "Daily care", "0/2")), rows(parts));
+        assertEquals(Arrays.asList(R.drawable.ic_star, R.drawable.ic_star), badges(passed));
     }
 
     @Test

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -18,9 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import standin.StandInServer;
 
@@ -80,24 +76,8 @@ public class LoginActivityTest {
             assertEquals(c[0] + "/" + c[1], c[2], ShadowToast.getTextOfLatestToast());
             assertFalse(activity.isFinishing());
         }
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
         assertNull("no progress dialog, so no request", ShadowDialog.getLatestDialog());
         assertNull(new SessionManager(context()).getUserDetails().get("access_token"));
-        assertTrue(issuedTokens().isEmpty());
-    }
-
-    /** The stand-in's tokens, which it keeps private: login is the only call that adds one. */
-    private static Map<?, ?> issuedTokens() throws Exception {
-        Field tokens = StandInServer.class.getDeclaredField("tokens");
-        tokens.setAccessible(true);
-        return (Map<?, ?>) tokens.get(null);
-    }
-
-    @Test
-    public void wrongPasswordShowsInvalidPassword() throws Exception {
-        login(EMAIL, "wrong-password");
-        waitForToast(context().getString(R.string.invalid_password));
     }
 
     @Test

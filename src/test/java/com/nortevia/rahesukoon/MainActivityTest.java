@@ -13,6 +13,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -102,12 +103,6 @@ public class MainActivityTest {
         ProfileFragment profile = (ProfileFragment) screen(activity);
         waitFor(() -> profile.nameInput.getText().length() > 0);
         assertEquals(activity.getString(R.string.toolbar_title_profile), title());
-        pick(activity, R.id.nav_contact);
-        assertTrue(screen(activity) instanceof ContactFragment);
-        assertEquals(activity.getString(R.string.toolbar_title_contact), title());
-        pick(activity, R.id.nav_reset_password);
-        assertTrue(screen(activity) instanceof ResetPasswordFragment);
-        assertEquals(activity.getString(R.string.toolbar_title_reset_password), title());
         pick(activity, R.id.nav_home);
         settle(activity);
         assertTrue(screen(activity) instanceof HomeFragment);
@@ -124,15 +119,20 @@ public class MainActivityTest {
     }
 
     @Test
-    public void contactShowsAndResetPasswordSendsLinkToSessionEmail() throws Exception {
+    public void contactShowsAndResetPasswordOpensTheFormThatSendsALink() throws Exception {
         pick(activity, R.id.nav_contact);
+        assertEquals(activity.getString(R.string.toolbar_title_contact), title());
         assertTrue(texts(screen(activity).getView()).containsAll(Arrays.asList(
                 activity.getString(R.string.contact_title), activity.getString(R.string.contact_text))));
 
         pick(activity, R.id.nav_reset_password);
-        View reset = screen(activity).getView();
-        assertEquals(EMAIL, ((TextView) reset.findViewById(R.id.email)).getText().toString());
-        reset.findViewById(R.id.button_send_link).performClick();
+        assertEquals(activity.getString(R.string.toolbar_title_reset_password), title());
+        screen(activity).getView().findViewById(R.id.button_reset_password).performClick();
+        Intent form = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ForgotPasswordActivity.class.getName(), form.getComponent().getClassName());
+        ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class, form).setup().get();
+        ((EditText) forgot.findViewById(R.id.input_email)).setText(EMAIL);
+        forgot.findViewById(R.id.button_send_link).performClick();
         waitForToast("A password reset link has been sent to " + EMAIL + ".");
     }
 

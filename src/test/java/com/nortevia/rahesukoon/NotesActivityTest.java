@@ -1,7 +1,5 @@
 package com.nortevia.rahesukoon;
 
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 
 import com.nortevia.rahesukoon.database.AppDao;
@@ -39,13 +37,8 @@ public class NotesActivityTest {
 
     /** The note texts shown, top first; each row also shows its date. */
     private List<String> shownNotes() {
-        RecyclerView list = activity.findViewById(R.id.notes_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 3000);
         List<String> notes = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            List<String> row = texts(list.getChildAt(i));
+        for (List<String> row : rows(activity.findViewById(R.id.notes_list))) {
             assertTrue(row.get(0), row.get(0).matches("\\w{3}, \\w{3} \\d\\d, \\d{4} \\| \\d\\d:\\d\\d [AP]M"));
             notes.add(row.get(1));
         }

@@ -160,8 +160,12 @@ public class QuestionsActivityTest {
         submit(a, 2);
         assertEquals("3:Slow breathing|A short walk 4:Six en", sent(2));
         waitForToast(a.getString(R.string.answer_submit_success_message));
-        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        Intent dashboard = shadowOf(a).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), dashboard.getComponent().getClassName());
         assertTrue(a.isFinishing());
+        // Back on the dashboard, the chapter is stored as waiting for the instructor.
+        Robolectric.buildActivity(MainActivity.class, dashboard).setup();
+        waitFor(() -> dao.listChapters("en", 1).get(1).getResult().equals("wait"));
 
         // Chapter 1: a single-choice question, then a fill-in one.
         a = open(1, "What is stress?");

@@ -6,7 +6,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -39,20 +37,11 @@ public class ResponseActivityTest {
         signIn();
     }
 
-    /** The rows of the conversation as "sender: message", once the list holds the given count. */
-    private static List<String> rows(ResponseActivity activity, int count) throws Exception {
+    /** The rows of the conversation (sender, message, time), once the list holds the given count. */
+    private static List<List<String>> shown(ResponseActivity activity, int count) throws Exception {
         RecyclerView list = activity.findViewById(R.id.response_view);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < count; i++) {
-            View row = list.findViewHolderForAdapterPosition(i).itemView;
-            rows.add(((TextView) row.findViewById(R.id.text_sender)).getText() + ": "
-                    + ((TextView) row.findViewById(R.id.text_message)).getText());
-        }
-        return rows;
+        return rows(list);
     }
 
     private static void send(ResponseActivity activity, String text) {
@@ -63,15 +52,15 @@ public class ResponseActivityTest {
     @Test
     public void listShowsInstructorAndASentMessageAfterIt() throws Exception {
         ResponseActivity activity = Robolectric.buildActivity(ResponseActivity.class).setup().get();
-        String instructor = activity.getString(R.string.label_instructor) + ": " + WELCOME;
-        assertEquals(Arrays.asList(instructor), rows(activity, 1));
-        RecyclerView list = activity.findViewById(R.id.response_view);
-        assertEquals("Sat, Jan 31, 2026 | 09:15 AM", ((TextView) list.findViewHolderForAdapterPosition(0).itemView
-                .findViewById(R.id.text_time_stamp)).getText().toString());
+        List<String> instructor = Arrays.asList(activity.getString(R.string.label_instructor), WELCOME,
+                "Sat, Jan 31, 2026 | 12:15 PM");
+        assertEquals(Arrays.asList(instructor), shown(activity, 1));
 
         send(activity, "  The breathing helps.  ");
-        assertEquals(Arrays.asList(instructor, activity.getString(R.string.label_you) + ": The breathing helps."),
-                rows(activity, 2));
+        List<List<String>> rows = shown(activity, 2);
+        assertEquals(instructor, rows.get(0));
+        assertEquals(Arrays.asList(activity.getString(R.string.label_you), "The breathing helps."),
+                rows.get(1).subList(0, 2));
         assertEquals("", ((EditText) activity.findViewById(R.id.input_response)).getText().toString());
         JSONObject sent = StandInServer.messages(EMAIL).get(1);
         assertEquals("The breathing helps.", sent.getString("message"));
@@ -81,11 +70,11 @@ public class ResponseActivityTest {
     @Test
     public void blankMessageIsRefused() throws Exception {
         ResponseActivity activity = Robolectric.buildActivity(ResponseActivity.class).setup().get();
-        rows(activity, 1);
+        shown(activity, 1);
         send(activity, "   ");
         waitForToast(activity.getString(R.string.validate_reponse_text));
         assertEquals(1, StandInServer.messages(EMAIL).size());
-        assertEquals(1, rows(activity, 1).size());
+        assertEquals(1, shown(activity, 1).size());
     }
 
     @Test
@@ -99,7 +88,7 @@ public class ResponseActivityTest {
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         shadowOf(connectivity).setActiveNetworkInfo(network);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(1, rows(activity, 1).size());
+        assertEquals(1, shown(activity, 1).size());
 
         new SessionManager(context()).createLoginSession("Amina Khan", EMAIL, "revoked-token", "en", "");
         activity = Robolectric.buildActivity(ResponseActivity.class).setup().get();

@@ -66,9 +66,8 @@ public class ResponseListAdapter extends RecyclerView.Adapter<ResponseListAdapte
         if(dateString.equals("null"))
             return dateString;
 
-        // Expects input like "2020-01-31 09:15:00" with no AM/PM marker, so hh can't tell morning
-        // from evening.
-        @SuppressLint("SimpleDateFormat") DateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+        // Expects input like "2020-01-31 09:15:00", in 24-hour time.
+        @SuppressLint("SimpleDateFormat") DateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         // Output form, e.g. "Fri, Jan 31, 2020 | 09:15 AM".
         @SuppressLint("SimpleDateFormat") DateFormat inputFormat = new SimpleDateFormat("EE, MMM dd, yyyy | hh:mm a", Locale.US);
 

@@ -1,19 +1,13 @@
-// Stand-in for a Play services build's API descriptor (Api), which no registry here serves: a name, the builder of
-// its client and the client's key, as w.java declares them.
+// Stand-in for a Play services build's API descriptor (Api), which no registry here serves: made from a name, the
+// builder of its client and the client's key, as w.java declares them.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
 import android.os.Looper;
 
 public final class a_2<O> {
-    private final String name;
-    private final b<?, O> builder;
-    private final g<?> key;
 
     public <C> a_2(String name, b<C, O> builder, g<C> key) {
-        this.name = name;
-        this.builder = builder;
-        this.key = key;
     }
 
     // the key of a client
