@@ -41,7 +41,7 @@ final class TestSupport {
     static void freshApp() throws Exception {
         StandInServer.start();
         StandInServer.reset();
-        for (Class<?> type : new Class<?>[] {AppDao.class, AppDatabaseHelper.class, VolleySingleton.class,
+        for (Class<?> type : new Class<?>[] {AppDao.class, AppDatabaseHelper.class,
                 com.squareup.picasso.Picasso.class}) {
             Field field = type.getDeclaredField(type == com.squareup.picasso.Picasso.class ? "singleton" : "instance");
             field.setAccessible(true);
