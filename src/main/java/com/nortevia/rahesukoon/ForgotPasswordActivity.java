@@ -31,6 +31,7 @@ public class ForgotPasswordActivity extends android.support.v7.app.AppCompatActi
             com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1, "http://service.example/api/v1/send-reset-link-email", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    ForgotPasswordActivity.this.hideProgressDialog();
                     try {
                         JSONObject json = new JSONObject(response);
                         String string = json.getString("msg");
@@ -54,7 +55,7 @@ public class ForgotPasswordActivity extends android.support.v7.app.AppCompatActi
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                        } else if (statusCode == 500) {
+                        } else {
                             ForgotPasswordActivity.this.showRetryDialog(ForgotPasswordActivity.this.getString(R.string.internal_error), email);
                         }
                     } else if (error.getClass().equals(TimeoutError.class)) {

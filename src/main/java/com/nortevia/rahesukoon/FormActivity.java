@@ -114,6 +114,7 @@ public class FormActivity extends AppCompatActivity implements View.OnClickListe
   private ArrayList<String> cameraPermissions;
   private ArrayList<String> deniedCameraPermissions = new ArrayList<String>();
   private ArrayList<String> requiredCameraPermissions = new ArrayList<String>();
+  private LocationListener mLocationListener;
 
   Uri picUri;
   Uri cameraImageUri;
@@ -306,8 +307,8 @@ public class FormActivity extends AppCompatActivity implements View.OnClickListe
             public void onErrorResponse(VolleyError error) {
               NetworkResponse res = error.networkResponse;
               if (res != null && res.data != null) {
-                // Only a response with a body reaches these status checks; any other status with a
-                // body falls through silently and only the progress dialog is hidden.
+                // Only a response with a body reaches these status checks; any status other than
+                // 401 and 422 gets the internal-error dialog.
                 if (res.statusCode == 401) {
                   session.logoutUser();
                   finish();
@@ -315,7 +316,7 @@ public class FormActivity extends AppCompatActivity implements View.OnClickListe
                   String message = getString(R.string.user_exists);
                   Toast.makeText(FormActivity.this, message, Toast.LENGTH_SHORT).show();
 
-                } else if (res.statusCode == 500) {
+                } else {
                   showErrorDialog(getString(R.string.internal_error));
                 }
               } else if (error.getClass().equals(TimeoutError.class)) {
@@ -385,7 +386,8 @@ public class FormActivity extends AppCompatActivity implements View.OnClickListe
 
   private void requestLocationUpdate() {
     LocationManager mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-    LocationListener mLocationListener = new LocationListener() {
+    if (mLocationListener != null) mLocationManager.removeUpdates(mLocationListener);
+    mLocationListener = new LocationListener() {
       @Override
       public void onLocationChanged(Location location) {
 
@@ -425,7 +427,7 @@ public class FormActivity extends AppCompatActivity implements View.OnClickListe
 
 
     // Uses only the network provider with a 0 ms and 0 m threshold, so the listener fires on every
-    // fix and rewrites the country each time; it is never unregistered here.
+    // fix and rewrites the country each time; it is unregistered by the next lookup or onDestroy.
     mLocationManager.requestLocationUpdates(
         LocationManager.NETWORK_PROVIDER, 0, 0.0f, mLocationListener);
 
@@ -459,9 +461,9 @@ public class FormActivity extends AppCompatActivity implements View.OnClickListe
 
     cameraPermissions = filterUngrantedPermissions(requiredCameraPermissions);
 
-    // As with location, the request happens only when both camera and storage are missing; request
-    // code 107 is matched in onRequestPermissionsResult, and 200 is the chooser result code.
-    if (VERSION.SDK_INT >= Build.VERSION_CODES.M && cameraPermissions.size() > 1) {
+    // The request happens whenever the camera permission is missing; request code 107 is matched
+    // in onRequestPermissionsResult, and 200 is the chooser result code.
+    if (VERSION.SDK_INT >= Build.VERSION_CODES.M && cameraPermissions.contains(Manifest.permission.CAMERA)) {
       String permissionList[] = new String[cameraPermissions.size()];
       permissionList = cameraPermissions.toArray(permissionList);
 
@@ -492,16 +494,18 @@ public class FormActivity extends AppCompatActivity implements View.OnClickListe
       int bytesRead;
       File resourceFile = createGooglePhotoFile();
       OutputStream out = new FileOutputStream(resourceFile);
-
-      while ((bytesRead = streamResource.read(buffer)) != -1) {
-        out.write(buffer, 0, bytesRead);
-      }
-
-      out.flush();
       try {
-        out.close();
-      } catch (IOException e) {
-        e.printStackTrace();
+        while ((bytesRead = streamResource.read(buffer)) != -1) {
+          out.write(buffer, 0, bytesRead);
+        }
+
+        out.flush();
+      } finally {
+        try {
+          out.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
       }
       return resourceFile;
     }
@@ -518,7 +522,7 @@ public class FormActivity extends AppCompatActivity implements View.OnClickListe
     InputStream inputStream = null;
 
     // A URI with no authority gives a null path; a stream that cannot be opened leaves inputStream
-    // null, and the finally block then closes a null stream.
+    // null, and the finally block then has nothing to close.
     if (contentUri.getAuthority() != null) {
       try {
         inputStream = getContentResolver().openInputStream(contentUri);
@@ -532,7 +536,7 @@ public class FormActivity extends AppCompatActivity implements View.OnClickListe
       finally
       {
         try {
-          inputStream.close();
+          if (inputStream != null) inputStream.close();
         } catch (IOException e) {
           e.printStackTrace();
         }
@@ -798,8 +802,9 @@ public class FormActivity extends AppCompatActivity implements View.OnClickListe
   public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
     switch (requestCode) {
       case 100:
-        // The denied lists are never cleared, so after a second request they hold earlier entries
-        // as well. When the user denied without a rationale being shown, nothing further happens.
+        // The denied lists are cleared on each result, so they hold only what this answer denied.
+        // When the user denied without a rationale being shown, nothing further happens.
+        deniedLocationPermissions.clear();
         for (String permission : locationPermissions) {
           if (isPermissionGranted(permission) == false) {
             deniedLocationPermissions.add(permission);
@@ -825,6 +830,7 @@ public class FormActivity extends AppCompatActivity implements View.OnClickListe
         }
         break;
       case 107:
+        deniedCameraPermissions.clear();
         for (String permission : cameraPermissions) {
           if (isPermissionGranted(permission) == false) {
             deniedCameraPermissions.add(permission);
@@ -904,11 +910,19 @@ public class FormActivity extends AppCompatActivity implements View.OnClickListe
   }
 
   @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    if (mLocationListener != null) {
+      ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mLocationListener);
+    }
+  }
+
+  @Override
   protected void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
-    // Saved because the camera may cause this activity to be recreated before the result arrives;
-    // cameraImageUri itself is not saved.
+    // Saved because the camera may cause this activity to be recreated before the result arrives.
     outState.putParcelable("pic_uri", picUri);
+    outState.putParcelable("camera_uri", cameraImageUri);
 
   }
 
@@ -917,6 +931,7 @@ public class FormActivity extends AppCompatActivity implements View.OnClickListe
 
     super.onRestoreInstanceState(savedInstanceState);
     picUri = savedInstanceState.getParcelable("pic_uri");
+    cameraImageUri = savedInstanceState.getParcelable("camera_uri");
 
   }
 

@@ -59,12 +59,17 @@ public class LoginActivity extends android.support.v7.app.AppCompatActivity impl
      * All requests from this screen are queued under this one tag.
      */
     String requestTag = "json_obj_req";
+    /**
+     * True when the last request asked for was the resend request, so "Try Again" repeats it.
+     */
+    private boolean resendRequested;
 
 
     /**
      * Without a connection no request is queued and only the connection dialog is shown.
      */
     private void attemptLogin() {
+        resendRequested = false;
         if(isNetworkAvailable()) {
             // Sent as device_id in the request body so the server can tell which device logged in.
             final String androidId = Settings.Secure.getString(getApplicationContext().getContentResolver(),
@@ -103,6 +108,7 @@ public class LoginActivity extends android.support.v7.app.AppCompatActivity impl
                                 startActivity(intent);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                hideProgress();
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -212,6 +218,7 @@ public class LoginActivity extends android.support.v7.app.AppCompatActivity impl
      * form.
      */
     private void resendVerification() {
+        resendRequested = true;
         if(isNetworkAvailable()) {
             showProgress();
             // The success listener does nothing; all success handling is done in the parse
@@ -346,10 +353,15 @@ public class LoginActivity extends android.support.v7.app.AppCompatActivity impl
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
         builder.setCancelable(false);
         builder.setMessage(error);
-        // "Try Again" reruns the login with the email and password already stored in the fields.
+        // "Try Again" reruns the last request, the resend or the login, with the email and password
+        // already stored in the fields.
         builder.setPositiveButton("Try Again",new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                attemptLogin();
+                if (resendRequested) {
+                    resendVerification();
+                } else {
+                    attemptLogin();
+                }
             }
         });
         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

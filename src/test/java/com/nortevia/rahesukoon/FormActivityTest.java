@@ -1,9 +1,17 @@
 package com.nortevia.rahesukoon;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.telephony.TelephonyManager;
@@ -16,6 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +42,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class FormActivityTest {
 
     private static final String NEW_EMAIL = "sara@app.example";
+    private static final String[] CAMERA = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE};
+    private static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+    private static final int[] DENIED = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
+    private static final int[] GRANTED = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
     private FormActivity form;
 
     @Before
@@ -38,6 +53,48 @@ public class FormActivityTest {
         freshApp();
         shadowOf((TelephonyManager) context().getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("pk");
         form = Robolectric.buildActivity(FormActivity.class).setup().get();
+    }
+
+    /** A device with a camera app, where the user grants these permissions. */
+    private static void device(String... granted) {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(context().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(granted);
+    }
+
+    /** A form on a device that knows no network country, so it looks the country up by location. */
+    private static ActivityController<FormActivity> noCountryForm() {
+        shadowOf((TelephonyManager) context().getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("");
+        return Robolectric.buildActivity(FormActivity.class).setup();
+    }
+
+    private static int locationRequests() {
+        LocationManager manager = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+        return shadowOf(manager).getLocationRequests(LocationManager.NETWORK_PROVIDER).size();
+    }
+
+    /** Answers the last permission request as the user does, granting or denying all it asks. */
+    private static void answer(FormActivity activity, String[] permissions, boolean grant) {
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        assertArrayEquals(permissions, asked.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
+        if (grant) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        }
+        Intent result = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, grant ? GRANTED : DENIED);
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, result);
+    }
+
+    /** The user denies the permissions, is shown why they are needed, agrees and grants them. */
+    private static void denyThenGrant(FormActivity activity, String[] permissions) {
+        shadowOf(context().getPackageManager()).setShouldShowRequestPermissionRationale(permissions[0], true);
+        answer(activity, permissions, false);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        answer(activity, permissions, true);
     }
 
     private void set(int id, String text) {
@@ -118,5 +175,49 @@ public class FormActivityTest {
         assertEquals(PrivacyPolicyActivity.class.getName(), next.getComponent().getClassName());
         PrivacyPolicyActivity policy = Robolectric.buildActivity(PrivacyPolicyActivity.class, next).setup().get();
         assertTrue(texts(policy.getWindow().getDecorView()).contains(context().getString(R.string.privacy_policy_text)));
+    }
+
+    @Test
+    public void cameraAsksForTheMissingCameraPermissionAndOpensOnceGrantedAfterRationale() throws Exception {
+        device(Manifest.permission.READ_EXTERNAL_STORAGE);
+        form.findViewById(R.id.button_camera).performClick();
+        assertEquals(107, shadowOf(form).getNextStartedActivityForResult().requestCode);
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(CAMERA);
+        form = Robolectric.buildActivity(FormActivity.class).setup().get();
+        form.findViewById(R.id.button_camera).performClick();
+        denyThenGrant(form, CAMERA);
+        assertEquals(200, shadowOf(form).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
+    public void cameraPhotoArrivingAfterRecreationIsTaken() throws Exception {
+        device(CAMERA);
+        ActivityController<FormActivity> controller = Robolectric.buildActivity(FormActivity.class).setup();
+        controller.get().findViewById(R.id.button_camera).performClick();
+        Intent chooser = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        Uri output = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        controller.recreate();
+        controller.get().onActivityResult(200, Activity.RESULT_OK, null);
+        assertEquals(output.toString(), controller.get().imageUriString);
+    }
+
+    @Test
+    public void locationGrantedAfterRationaleIsLookedUp() throws Exception {
+        form = noCountryForm().get();
+        denyThenGrant(form, LOCATION);
+        assertEquals(1, locationRequests());
+    }
+
+    @Test
+    public void locationLookupEndsWithTheForm() throws Exception {
+        device(LOCATION);
+        ActivityController<FormActivity> controller = noCountryForm();
+        form = controller.get();
+        save("Sara", NEW_EMAIL, "secret12", "secret12", "", 1);
+        assertEquals(context().getString(R.string.validate_blank_country), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, locationRequests());
+        controller.pause().stop().destroy();
+        assertEquals(0, locationRequests());
     }
 }
