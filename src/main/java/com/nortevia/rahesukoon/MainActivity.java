@@ -163,14 +163,20 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         builder.show();
     }
 
-    public void showErrorDialog(String error){
+    /**
+     * Try again repeats the language change to lang, or logs out again when lang is null.
+     */
+    public void showErrorDialog(String error, final String lang){
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
         builder.setCancelable(false);
         builder.setMessage(error);
         builder.setPositiveButton(getString(R.string.try_again),new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                // The retry action here calls logout, whichever request failed.
-                logout();
+                if (lang != null) {
+                    fetchProfile(lang);
+                } else {
+                    logout();
+                }
             }
         });
         builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -209,6 +215,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                                 // The locale is reset to English so the login screen and the next
                                 // user start in English.
                                 session.setLocale("en");
+                                hideProgress();
                                 finish();
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -227,12 +234,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                             session.logoutUser();
                             finish();
                         } else if (statusCode == 500) {
-                            showErrorDialog(getString(R.string.internal_error));
+                            showErrorDialog(getString(R.string.internal_error), null);
                         }
                     } else if (error.getClass().equals(TimeoutError.class)) {
-                        showErrorDialog(getString(R.string.json_time_out_error));
+                        showErrorDialog(getString(R.string.json_time_out_error), null);
                     } else if (error.getClass().equals(com.android.volley.NoConnectionError.class)) {
-                        showErrorDialog(getString(R.string.json_server_connect_error));
+                        showErrorDialog(getString(R.string.json_server_connect_error), null);
                     }
                     hideProgress();
                 }
@@ -255,7 +262,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             AppController.getInstance().addToRequestQueue(stringRequest, requestTag);
         }
         else{
-            showErrorDialog(getString(R.string.internet_connection));
+            showErrorDialog(getString(R.string.internet_connection), null);
         }
     }
 
@@ -274,6 +281,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     // Restarting the activity reruns onCreate, which applies the saved locale
                     // before inflating views.
                     final Intent intent = new Intent(MainActivity.this, MainActivity.class);
+                    hideProgress();
                     startActivity(intent);
                     finish();
                 }
@@ -320,7 +328,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             VolleySingleton.getInstance(MainActivity.this.getBaseContext()).addToRequestQueue(multipartRequest);
         }
         else{
-            showErrorDialog(getString(R.string.internet_connection));
+            showErrorDialog(getString(R.string.internet_connection), lang);
         }
     }
 

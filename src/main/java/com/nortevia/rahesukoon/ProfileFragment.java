@@ -104,6 +104,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraUri = savedInstanceState.getParcelable("camera_uri");
+        }
     }
 
     @Override
@@ -158,8 +161,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
         // Keeps the picked Uri across recreation. It is only written here; nothing in this class
-        // reads it back.
+        // reads it back. The camera's file Uri is kept too, and onCreate reads it back for a
+        // result that comes after the activity was recreated.
         savedInstanceState.putParcelable("pic_uri", pictureUri);
+        savedInstanceState.putParcelable("camera_uri", cameraUri);
     }
 
     // copies the picked image into the cache so that it has a file path
@@ -194,7 +199,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (resultCode == Activity.RESULT_OK) {
             if (resolveImageUri(intent) != null) {
-                Uri pictureUri = resolveImageUri(intent);
+                pictureUri = resolveImageUri(intent);
                 // Uris from this provider are treated separately. Their content is copied into the
                 // cache through getPathFromUri before the image is loaded.
                 boolean isGoogleOrGalleryNewPhoto = pictureUri.toString().startsWith("content://com.google.android.apps.photos.content");
@@ -242,6 +247,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             case 107:
                 // Re-checks every permission that was asked for, not the grantResults array, so it
                 // reflects the current grant state.
+                deniedPermissions.clear();
                 for (String permission : pendingPermissions) {
                     if (!hasPermission(permission)) {
                         deniedPermissions.add(permission);
@@ -265,6 +271,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                             }
                         });
                     }
+                } else if (deniedPermissions.isEmpty()) {
+                    startActivityForResult(createChooserIntent(), 200);
                 }
                 break;
         }
@@ -282,17 +290,20 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             OutputStream out = new FileOutputStream(pictureFile);
 
             int bytesRead;
-            // read returns -1 only at end of stream. Only the bytes actually read are written, so
-            // a short final chunk is copied exactly.
-            while ((bytesRead = inputStream.read(buffer)) != -1) {
-                out.write(buffer, 0, bytesRead);
-            }
-
-            out.flush();
             try {
-                out.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+                // read returns -1 only at end of stream. Only the bytes actually read are written,
+                // so a short final chunk is copied exactly.
+                while ((bytesRead = inputStream.read(buffer)) != -1) {
+                    out.write(buffer, 0, bytesRead);
+                }
+
+                out.flush();
+            } finally {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
             return pictureFile;
@@ -349,6 +360,11 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             Response.ErrorListener errorMessage = new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    // A screen left while the request ran has no activity for a dialog.
+                    if (!isAdded()) {
+                        hideProgress();
+                        return;
+                    }
 
                     // A status code is read only when the server actually replied. Otherwise the
                     // error type decides which retry message is shown.
@@ -435,6 +451,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                         session.updateUser(name, photo);
 
                         hideProgress();
+                        // A screen left while the request ran has no activity to tell or restart.
+                        if (!isAdded()) {
+                            return;
+                        }
 
                         Toast.makeText(getActivity().getApplicationContext(), getString(R.string.profile_updated_message), Toast.LENGTH_LONG).show();
 
@@ -447,6 +467,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        hideProgress();
                     }
                 }
             };
@@ -454,6 +475,11 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             Response.ErrorListener errorMessage = new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    // A screen left while the request ran has no activity for a dialog.
+                    if (!isAdded()) {
+                        hideProgress();
+                        return;
+                    }
 
                     NetworkResponse networkResponse = error.networkResponse;
                     if (networkResponse != null && networkResponse.data != null) {
@@ -754,13 +780,15 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         boolean isCamera = true;
         if (data != null) {
             String action = data.getAction();
-            isCamera = MediaStore.ACTION_IMAGE_CAPTURE.equals(action);
+            isCamera = MediaStore.ACTION_IMAGE_CAPTURE.equals(action)
+                    || (data.getData() == null && !data.hasExtra("data"));
 
         }
 
         // When data is null, isCamera stays true, so cameraUri is returned without touching data.
         // A gallery result returns the picked content Uri, and a camera result returns the file
-        // Uri that was passed as EXTRA_OUTPUT.
+        // Uri that was passed as EXTRA_OUTPUT. A result with neither a Uri nor a "data" thumbnail
+        // counts as a camera that wrote its picture to that file.
         return isCamera ? cameraUri : data.getData();
     }
 
@@ -786,12 +814,15 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             case R.id.img_camera:
                 //check permission
                 requestedPermissions.add(Manifest.permission.CAMERA);
-                requestedPermissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+                // From Android 13 on, this permission is neither needed nor ever granted.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+                    requestedPermissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+                }
 
                 pendingPermissions = filterUngranted(requestedPermissions);
 
-                //only request on M and above when more than one permission is missing
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && pendingPermissions.size() > 1) {
+                //only request on M and above when a permission is missing
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && pendingPermissions.size() > 0) {
                     // Request code 107 must match the case handled in onRequestPermissionsResult.
                     requestPermissions(pendingPermissions.toArray(new String[pendingPermissions.size()]), 107);
                 } else {

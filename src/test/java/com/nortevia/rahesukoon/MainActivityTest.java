@@ -152,6 +152,27 @@ public class MainActivityTest {
     }
 
     @Test
+    public void languageChosenOfflineIsRetriedNotLoggedOut() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        pick(activity, R.id.nav_language);
+        ListView languages = dialog().getListView();
+        languages.performItemClick(languages.getAdapter().getView(2, null, languages), 2, 2);
+        AlertDialog offline = dialog();
+        assertEquals(activity.getString(R.string.internet_connection),
+                ((TextView) offline.findViewById(android.R.id.message)).getText().toString());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        confirm(offline);
+        waitFor(activity::isFinishing);
+        assertEquals("hi", StandInServer.user(EMAIL).lang);
+        assertEquals("hi", new SessionManager(context()).getSettings().get("locale"));
+        assertTrue(StandInServer.isTokenValid(token));
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void confirmedLogoutRevokesTokenAndOpensLogin() throws Exception {
         pick(activity, R.id.nav_logout);
         confirm(dialog());

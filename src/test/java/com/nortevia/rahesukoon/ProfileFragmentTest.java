@@ -8,6 +8,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,13 +20,18 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.FileOutputStream;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -39,6 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileFragmentTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private View view;
 
@@ -46,13 +54,52 @@ public class ProfileFragmentTest {
     public void setUp() throws Exception {
         freshApp();
         signIn();
-        activity = MainActivityTest.open(null);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = MainActivityTest.settle(controller.get());
         MainActivityTest.pick(activity, R.id.nav_profile);
+        loaded();
+    }
+
+    /** Loaded once the fields are filled and the avatar shows the server's picture (its default, a plain 0x3F8FA0). */
+    private void loaded() throws Exception {
         view = MainActivityTest.screen(activity).getView();
+        waitFor(() -> field(R.id.profile_name).length() > 0 && avatarPixel() == 0xFF3F8FA0);
+    }
+
+    private int avatarPixel() {
         ImageView avatar = view.findViewById(R.id.avatar);
-        // Loaded once the fields are filled and the avatar shows the server's picture (its default, a plain 0x3F8FA0).
-        waitFor(() -> field(R.id.profile_name).length() > 0 && avatar.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(0, 0) == 0xFF3F8FA0);
+        return avatar.getDrawable() instanceof BitmapDrawable
+                ? ((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(0, 0) : 0;
+    }
+
+    /** Picasso hands a finished picture over only after a short delay, so time passes while waiting. */
+    private void waitForAvatar(int color) throws Exception {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return avatarPixel() == color;
+        });
+    }
+
+    /** A camera app the chooser can offer. */
+    private void addCamera() {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    }
+
+    /** Taps the camera button and, as the camera app, writes a picture of one colour to the file the app named. */
+    private ShadowActivity.IntentForResult takePicture(int color) throws Exception {
+        view.findViewById(R.id.img_camera).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        Uri file = ((Intent) started.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file.getPath())) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return started;
     }
 
     private EditText field(int id) {
@@ -78,11 +125,7 @@ public class ProfileFragmentTest {
         assertTrue(field(R.id.profile_name).isEnabled());
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "com.example.camera.Capture";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        addCamera();
         view.findViewById(R.id.img_camera).performClick();
         Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.RED);
@@ -119,5 +162,41 @@ public class ProfileFragmentTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(activity.isFinishing());
         assertEquals("Pakistan", StandInServer.user(EMAIL).country);
+    }
+
+    @Test
+    public void cameraPermissionAloneMissingIsAskedForFirst() {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        addCamera();
+        view.findViewById(R.id.img_camera).performClick();
+        assertArrayEquals(new String[] {Manifest.permission.CAMERA},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+    }
+
+    @Test
+    public void cameraPictureSavedToItsFileIsShownAlsoAfterTheScreenIsRecreated() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        addCamera();
+        // The camera app writes the picture to the file it was given and returns no thumbnail.
+        shadowOf(activity).receiveResult(takePicture(Color.RED).intent, Activity.RESULT_OK, new Intent());
+        waitForAvatar(Color.RED);
+
+        // The app is recreated while the camera app is open; the result reaches the new one.
+        ShadowActivity.IntentForResult started = takePicture(Color.BLUE);
+        activity = controller.recreate().get();
+        loaded();
+        shadowOf(activity).callOnActivityResult(started.requestCode, Activity.RESULT_OK, new Intent());
+        waitForAvatar(Color.BLUE);
+    }
+
+    @Test
+    public void leavingTheScreenWhileSavingStoresTheProfileAndDoesNotCrash() throws Exception {
+        activity.findViewById(R.id.menu_btn_layout).performClick();
+        field(R.id.profile_name).setText("zara ahmed");
+        view.findViewById(R.id.button_save).performClick();
+        MainActivityTest.pick(activity, R.id.nav_home);
+        waitFor(() -> "Zara ahmed".equals(new SessionManager(context()).getUserDetails().get("name")));
+        MainActivityTest.settle(activity);
+        assertFalse(activity.isFinishing());
     }
 }
