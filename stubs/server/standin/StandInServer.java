@@ -76,6 +76,8 @@ public class StandInServer {
     private static Map<String, byte[]> photos;
     private static byte[] defaultPhoto;
     private static int nextId;
+    private static String failing;
+    private static int failCode;
 
     public static synchronized void start() {
         Object running = System.getProperties().get(RUNNING);
@@ -125,6 +127,7 @@ public class StandInServer {
             tokens = new HashMap<>();
             photos = new HashMap<>();
             nextId = 1;
+            failing = null;
             JSONArray list = seed.getJSONArray("users");
             for (int i = 0; i < list.length(); i++) {
                 JSONObject o = list.getJSONObject(i);
@@ -192,6 +195,13 @@ public class StandInServer {
         }
     }
 
+    /** Calls starting with this ("METHOD /path", e.g. "POST /response") answer the code with a body that is
+     *  not JSON, as a failing server or proxy does; null (or reset()) ends it. */
+    public static synchronized void fail(String call, int code) {
+        failing = call;
+        failCode = code;
+    }
+
     private static final class Reply {
         final int code;
         final JSONObject body;
@@ -213,6 +223,11 @@ public class StandInServer {
                 out = path.startsWith("/photos/") ? photos.get(path.substring(8)) : null;
                 if (out != null) {
                     type = out[0] == (byte) 0x89 ? "image/png" : "image/jpeg";
+                } else if (failing != null
+                        && (exchange.getRequestMethod() + " " + path.replaceFirst("^/api/v1", "")).startsWith(failing)) {
+                    out = "<html>Service unavailable</html>".getBytes(StandardCharsets.UTF_8);
+                    code = failCode;
+                    type = "text/html";
                 } else {
                     Reply reply = path.startsWith("/photos/") ? reply(404, "message", "Not found.")
                             : route(exchange, path.replaceFirst("^/api/v1", ""), body);

@@ -272,6 +272,7 @@ public class ChapterContentFragment extends android.support.v4.app.Fragment impl
                 this.contentText.setText(Html.fromHtml(contentText));
             }
         }
+        data.close();
     }
 
     /**

@@ -211,6 +211,8 @@ public class ChapterListFragment extends android.support.v4.app.Fragment {
         getView().setOnKeyListener( new View.OnKeyListener() {
             @Override
             public boolean onKey( View v, int keyCode, KeyEvent event ) {
+                // Only the back key leaves, once, when it is let go.
+                if (keyCode != KeyEvent.KEYCODE_BACK || event.getAction() != KeyEvent.ACTION_UP) return false;
                 /**
                  * Change activity
                  */
@@ -219,7 +221,7 @@ public class ChapterListFragment extends android.support.v4.app.Fragment {
                 ((MainActivity) getActivity()).overridePendingTransition(0, 0);
                 getActivity().finish();
 
-                return false;
+                return true;
             }
         } );
     }

@@ -454,6 +454,10 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                         @Override
                         public void onErrorResponse(VolleyError error) {
 
+                            // The part is not stored, so the stored updated_at goes back to what it
+                            // was and the next load downloads the content again.
+                            updatedAtPrefs.edit().putString("updatedAt", updatedAtValue).commit();
+
                             // A server response with a body is handled by status code. 401 ends
                             // the session and closes the activity; 500 falls back to stored parts.
                             // Other codes only hide the progress dialog.
@@ -997,6 +1001,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
             markedText.setText(tasksMarkedCompletion + "%");
             resultText.setText(tasksResultCompletion + "%");
         }
+        coursePart.close();
     }
 
 

@@ -189,8 +189,7 @@ public class QuestionsActivity extends android.support.v7.app.AppCompatActivity 
                 // Save the current answer
                 saveCurrentAnswer();
                 // The index is advanced before the bounds checks; every branch that does not move
-                // to a new question or submit steps it back so the index stays on the question on
-                // screen.
+                // to a new question steps it back so the index stays on the question on screen.
                 currentIndex++;
                 hideKeyboard();
                 if (currentIndex < questions.size()) {
@@ -251,6 +250,8 @@ public class QuestionsActivity extends android.support.v7.app.AppCompatActivity 
                                     .setCancelable(false)
                                     .setPositiveButton(getString(R.string.button_text_submit), new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
+                                            // Back on the last question, so Back and Next work if the submit fails.
+                                            currentIndex--;
                                             submitAnswers(answerPayload);
                                         }
                                     })
@@ -519,8 +520,8 @@ public class QuestionsActivity extends android.support.v7.app.AppCompatActivity 
     }
     /**
      * Copies the questions and their options for this locale, part and chapter into the questions
-     * list and sizes the per-question arrays to match. If there are none, nothing is rendered and
-     * the arrays stay null.
+     * list and sizes the per-question arrays to match. If there are none, nothing is rendered, the
+     * arrays stay null and Next is hidden.
      */
     private void loadQuestions(String locale, int partId, int chapterId) {
         AppDao appDao = AppDao.getInstance(getApplicationContext());
@@ -558,6 +559,8 @@ public class QuestionsActivity extends android.support.v7.app.AppCompatActivity 
             }
             questionView.setText(questions.get(currentIndex).getQuestion());
             showLayoutForType(questions.get(currentIndex).getType(), currentIndex);
+        } else {
+            nextButton.setVisibility(View.GONE);
         }
     }
 
@@ -593,6 +596,7 @@ public class QuestionsActivity extends android.support.v7.app.AppCompatActivity 
                                 finish();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                hideProgress();
                             }
                         }
                     }, new Response.ErrorListener() {

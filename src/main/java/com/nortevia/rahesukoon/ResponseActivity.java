@@ -113,6 +113,7 @@ public class ResponseActivity extends AppCompatActivity implements View.OnClickL
                             catch (Exception exception)
                             {
                                 exception.printStackTrace();
+                                hideProgress();
                             }
                         }
                     },
@@ -202,13 +203,13 @@ public class ResponseActivity extends AppCompatActivity implements View.OnClickL
                         public void onResponse(String response)
                         {
                             // The dialog is hidden before parsing, so a malformed body still
-                            // clears the spinner. The error is only printed.
+                            // clears the spinner; it then offers a retry.
                             hideProgress();
                             try
                             {
                                 JSONObject jsonResponse = new JSONObject(response);
                                 // getJSONArray throws if the key is missing. The catch below then
-                                // leaves the list as it was.
+                                // leaves the list as it was and offers a retry.
                                 JSONArray jsonArray = jsonResponse.getJSONArray(responsesKey);
                                 for (int i = 0; i < jsonArray.length(); i++)
                                 {
@@ -235,6 +236,7 @@ public class ResponseActivity extends AppCompatActivity implements View.OnClickL
                             catch (Exception exception)
                             {
                                 exception.printStackTrace();
+                                showErrorDialog(getString(R.string.internal_error), "get");
                             }
                         }
                     },

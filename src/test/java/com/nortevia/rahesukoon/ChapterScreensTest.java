@@ -3,6 +3,7 @@ package com.nortevia.rahesukoon;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -106,5 +107,20 @@ public class ChapterScreensTest {
         option.performClick();
         activity.findViewById(R.id.fab_notes).performClick();
         assertEquals(NotesActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void onlyTheBackKeyLeavesTheChapterListAndOnce() throws Exception {
+        MainActivity activity = openPart(0);
+        View view = shown(activity).getView();
+        for (int key : new int[] {KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_BACK}) {
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            assertFalse(activity.isFinishing());
+            view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(activity.isFinishing());
     }
 }

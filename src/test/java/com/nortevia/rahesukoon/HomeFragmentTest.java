@@ -194,6 +194,26 @@ public class HomeFragmentTest {
                 rows(activity.findViewById(R.id.course_part_list)));
     }
 
+    @Test
+    public void failedPartDownloadIsTriedAgainOnTheNextLoad() throws Exception {
+        StandInServer.fail("GET /courses/1/parts", 500);
+        dashboard(new Intent());
+        waitFor(() -> alerts().size() > 0);
+        StandInServer.fail(null, 0);
+        MainActivity activity = dashboard(new Intent());
+        waitForContent();
+        assertEquals(Arrays.asList(Arrays.asList("Part 1", "Understanding stress", "2/3")),
+                rows(activity.findViewById(R.id.course_part_list)));
+    }
+
+    @Test
+    public void offlineWithNothingStoredListsNoParts() throws Exception {
+        shadowOf((ConnectivityManager) context().getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(0, rows(activity.findViewById(R.id.course_part_list)).size());
+    }
+
     private static List<AlertDialog> alerts() {
         List<AlertDialog> alerts = new ArrayList<>();
         for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {

@@ -1,6 +1,7 @@
 package com.nortevia.rahesukoon;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -200,6 +202,16 @@ public class QuestionsActivityTest {
         assertTrue(StandInServer.answers(EMAIL).isEmpty());
         assertFalse(a.isFinishing());
 
+        // The network drops once the submit is confirmed: Back and Next still work.
+        click(a, R.id.button_next);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        click(a, R.id.button_prev);
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.button_prev).getVisibility());
+        click(a, R.id.button_next);
+
         submit(a, 1);
         assertEquals("1:null 2:null en", sent(1));
     }
@@ -214,6 +226,23 @@ public class QuestionsActivityTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertNull(new SessionManager(context()).getUserDetails().get("access_token"));
         assertTrue(StandInServer.answers(EMAIL).isEmpty());
+    }
+
+    @Test
+    public void unreadableReplyToSubmitHidesProgressAndKeepsTheQuestions() throws Exception {
+        StandInServer.fail("POST /courses", 200);
+        QuestionsActivity a = open(2, "Calm breathing");
+        click(a, R.id.button_next);
+        confirm(a, DialogInterface.BUTTON_POSITIVE);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        click(a, R.id.button_prev);
+        assertEquals("Which of these help you relax?", question(a));
+    }
+
+    @Test
+    public void chapterWithoutQuestionsHasNoNext() {
+        assertEquals(View.GONE, open(3, "Summary").findViewById(R.id.button_next).getVisibility());
     }
 
     @Test

@@ -1,13 +1,18 @@
 package com.nortevia.rahesukoon;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.nortevia.rahesukoon.adapter.ResponseListAdapter;
+import com.nortevia.rahesukoon.model.Card;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -65,6 +70,29 @@ public class ResponseActivityTest {
         JSONObject sent = StandInServer.messages(EMAIL).get(1);
         assertEquals("The breathing helps.", sent.getString("message"));
         assertEquals("student", sent.getString("sender"));
+    }
+
+    @Test
+    public void timeOfAnotherShapeIsShownAsItCame() {
+        Card card = new Card();
+        card.setDetail("instructor");
+        card.setText(WELCOME);
+        card.setLabel("2026-01-31T09:15:00Z");
+        RecyclerView list = new RecyclerView(context());
+        list.setLayoutManager(new LinearLayoutManager(context()));
+        list.setAdapter(new ResponseListAdapter(context(), Arrays.asList(card)));
+        assertEquals(Arrays.asList(Arrays.asList(context().getString(R.string.label_instructor), WELCOME,
+                "2026-01-31T09:15:00Z")), rows(list));
+    }
+
+    @Test
+    public void unreadableReplyToAPostHidesProgress() throws Exception {
+        ResponseActivity activity = Robolectric.buildActivity(ResponseActivity.class).setup().get();
+        shown(activity, 1);
+        StandInServer.fail("POST /response", 200);
+        send(activity, "The breathing helps.");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
     }
 
     @Test

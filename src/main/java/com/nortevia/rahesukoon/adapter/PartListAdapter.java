@@ -27,12 +27,12 @@ public class PartListAdapter extends RecyclerView.Adapter<PartListAdapter.PartVi
     private List<Part> parts;
     private OnItemClickListener listener;
     private Context context;
-    String bookId;
+    String locale;
 
-    public PartListAdapter(Context context, List<Part> parts, String bookId) {
+    public PartListAdapter(Context context, List<Part> parts, String locale) {
         this.context = context;
         this.parts = parts;
-        this.bookId = bookId;
+        this.locale = locale;
     }
 
     @Override
@@ -46,10 +46,10 @@ public class PartListAdapter extends RecyclerView.Adapter<PartListAdapter.PartVi
     @Override
     public void onBindViewHolder(PartListAdapter.PartViewHolder holder, int position) {
 
-        // Rows come from the DAO by bookId rather than from the list passed in, so this query must
+        // Rows come from the DAO by the locale rather than from the list passed in, so this query must
         // return at least as many parts as the item count.
         Part content = AppDao.getInstance(context)
-                .listCourses(bookId)
+                .listCourses(locale)
                 .get(position);
 
         // Label is the localized "part" title plus a 1-based number, e.g. position 2 gives
@@ -70,6 +70,8 @@ public class PartListAdapter extends RecyclerView.Adapter<PartListAdapter.PartVi
         SessionManager manager = new SessionManager(context);
         settings = manager.getSettings();
         String locale = settings.get("locale");
+        // Nothing is stored before the first download, e.g. when the dashboard first opens offline.
+        if (dao.listCourses(locale).isEmpty()) return 0;
         Part part = dao.listCourses(locale).get(0);
 
         int totalResult = 0;

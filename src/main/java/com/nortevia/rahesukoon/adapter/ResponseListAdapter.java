@@ -76,9 +76,10 @@ public class ResponseListAdapter extends RecyclerView.Adapter<ResponseListAdapte
             date = outputFormat.parse(dateString);
         } catch (Exception ex) {
             ex.printStackTrace();
+            // A label of another shape is shown as it came.
+            return dateString;
         }
 
-        // If parsing failed, date is still null when it is formatted here.
         return inputFormat.format(date);
     }
 
