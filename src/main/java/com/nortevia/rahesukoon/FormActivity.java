@@ -457,13 +457,16 @@ public class FormActivity extends AppCompatActivity implements View.OnClickListe
 
   private void requestCameraPermission() {
     requiredCameraPermissions.add(Manifest.permission.CAMERA);
-    requiredCameraPermissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+    // From Android 13 on, this permission is neither needed nor ever granted.
+    if (VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+      requiredCameraPermissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
 
     cameraPermissions = filterUngrantedPermissions(requiredCameraPermissions);
 
-    // The request happens whenever the camera permission is missing; request code 107 is matched
-    // in onRequestPermissionsResult, and 200 is the chooser result code.
-    if (VERSION.SDK_INT >= Build.VERSION_CODES.M && cameraPermissions.contains(Manifest.permission.CAMERA)) {
+    // The request happens whenever a permission is missing; request code 107 is matched in
+    // onRequestPermissionsResult, and 200 is the chooser result code.
+    if (VERSION.SDK_INT >= Build.VERSION_CODES.M && cameraPermissions.size() > 0) {
       String permissionList[] = new String[cameraPermissions.size()];
       permissionList = cameraPermissions.toArray(permissionList);
 
@@ -597,7 +600,8 @@ public class FormActivity extends AppCompatActivity implements View.OnClickListe
 
     if (data != null) {
       String action = data.getAction();
-      isCamera = action != null && action.equals(MediaStore.ACTION_IMAGE_CAPTURE);
+      isCamera = action != null && action.equals(MediaStore.ACTION_IMAGE_CAPTURE)
+          || (data.getData() == null && !data.hasExtra("data"));
     }
   /*
    * An intent is either returned from the camera OR the file data.

@@ -42,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class FormActivityTest {
 
     private static final String NEW_EMAIL = "sara@app.example";
-    private static final String[] CAMERA = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE};
+    private static final String[] CAMERA = {Manifest.permission.CAMERA};
     private static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
     private static final int[] DENIED = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
     private static final int[] GRANTED = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
@@ -179,12 +179,7 @@ public class FormActivityTest {
 
     @Test
     public void cameraAsksForTheMissingCameraPermissionAndOpensOnceGrantedAfterRationale() throws Exception {
-        device(Manifest.permission.READ_EXTERNAL_STORAGE);
-        form.findViewById(R.id.button_camera).performClick();
-        assertEquals(107, shadowOf(form).getNextStartedActivityForResult().requestCode);
-
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(CAMERA);
-        form = Robolectric.buildActivity(FormActivity.class).setup().get();
+        device();
         form.findViewById(R.id.button_camera).performClick();
         denyThenGrant(form, CAMERA);
         assertEquals(200, shadowOf(form).getNextStartedActivityForResult().requestCode);
@@ -197,6 +192,9 @@ public class FormActivityTest {
         controller.get().findViewById(R.id.button_camera).performClick();
         Intent chooser = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
         Uri output = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // The camera app answers with an empty intent, then, once the form was recreated, with none.
+        controller.get().onActivityResult(200, Activity.RESULT_OK, new Intent());
+        assertEquals(output.toString(), controller.get().imageUriString);
         controller.recreate();
         controller.get().onActivityResult(200, Activity.RESULT_OK, null);
         assertEquals(output.toString(), controller.get().imageUriString);

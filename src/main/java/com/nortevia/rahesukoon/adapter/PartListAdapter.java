@@ -27,12 +27,12 @@ public class PartListAdapter extends RecyclerView.Adapter<PartListAdapter.PartVi
     private List<Part> parts;
     private OnItemClickListener listener;
     private Context context;
-    String locale;
+    String bookId;
 
-    public PartListAdapter(Context context, List<Part> parts, String locale) {
+    public PartListAdapter(Context context, List<Part> parts, String bookId) {
         this.context = context;
         this.parts = parts;
-        this.locale = locale;
+        this.bookId = bookId;
     }
 
     @Override
@@ -46,10 +46,10 @@ public class PartListAdapter extends RecyclerView.Adapter<PartListAdapter.PartVi
     @Override
     public void onBindViewHolder(PartListAdapter.PartViewHolder holder, int position) {
 
-        // Rows come from the DAO by the locale rather than from the list passed in, so this query must
+        // Rows come from the DAO by bookId rather than from the list passed in, so this query must
         // return at least as many parts as the item count.
         Part content = AppDao.getInstance(context)
-                .listCourses(locale)
+                .listCourses(bookId)
                 .get(position);
 
         // Label is the localized "part" title plus a 1-based number, e.g. position 2 gives
