@@ -1,7 +1,11 @@
 package com.nortevia.rahesukoon;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,6 +69,15 @@ final class TestSupport {
         new SessionManager(context()).createLoginSession(reply.getString("name"), reply.getString("email"),
                 reply.getString("accessToken"), reply.getString("lang"), reply.getString("photo"));
         return reply.getString("accessToken");
+    }
+
+    /** A camera app that the image chooser can offer. */
+    static void addCamera() {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(context().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
     }
 
     /** Runs the main looper until the condition holds, as Volley answers on it. */
