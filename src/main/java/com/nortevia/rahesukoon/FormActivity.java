@@ -44,6 +44,7 @@ import android.widget.Toast;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -288,8 +289,7 @@ public class FormActivity extends AppCompatActivity implements View.OnClickListe
       // imagePath is captured but never read by the request below.
       final String imagePath = imageUriString;
       showProgress();
-      // method 1 is POST
-      MultipartRequest registrationRequest = new MultipartRequest(1, "https://api.example/api/v1/register",
+      MultipartRequest registrationRequest = new MultipartRequest(Request.Method.POST, "https://api.example/api/v1/register",
           new Response.Listener <NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
@@ -780,7 +780,7 @@ public class FormActivity extends AppCompatActivity implements View.OnClickListe
   private boolean isRuntimePermissionNeeded() {
     // API 23 is the first level with runtime permissions; below it every permission counts as
     // granted.
-    if (VERSION.SDK_INT > 22) {
+    if (VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       return true;
     }
 
@@ -789,7 +789,7 @@ public class FormActivity extends AppCompatActivity implements View.OnClickListe
 
   private boolean isPermissionGranted(String permission) {
     if (isRuntimePermissionNeeded()) {
-      if (VERSION.SDK_INT >= 23) {
+      if (VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         if (checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
           return true;
         } else {
@@ -802,7 +802,7 @@ public class FormActivity extends AppCompatActivity implements View.OnClickListe
   }
 
   @Override
-  @TargetApi(23)
+  @TargetApi(Build.VERSION_CODES.M)
   public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
     switch (requestCode) {
       case 100:
@@ -823,7 +823,7 @@ public class FormActivity extends AppCompatActivity implements View.OnClickListe
                 new DialogInterface.OnClickListener() {
                   @Override
                   public void onClick(DialogInterface dialog, int which) {
-                    if (VERSION.SDK_INT >= 23) {
+                    if (VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                       requestPermissions(deniedLocationPermissions.toArray(new String[deniedLocationPermissions.size()]), 100);
                     }
                   }
@@ -849,7 +849,7 @@ public class FormActivity extends AppCompatActivity implements View.OnClickListe
                 new DialogInterface.OnClickListener() {
                   @Override
                   public void onClick(DialogInterface dialog, int which) {
-                    if (VERSION.SDK_INT >= 23) {
+                    if (VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                       requestPermissions(deniedCameraPermissions.toArray(new String[deniedCameraPermissions.size()]), 107);
                     }
                   }

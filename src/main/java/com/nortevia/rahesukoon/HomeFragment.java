@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -246,9 +247,9 @@ public class HomeFragment extends android.support.v4.app.Fragment {
 
             showProgress();
 
-            // Request a string response from the provided URL (method 0 is GET).
+            // Request a string response from the provided URL.
             com.android.volley.toolbox.StringRequest jsonCourseRequest =
-                    new com.android.volley.toolbox.StringRequest(0, requestURL.toString(),
+                    new com.android.volley.toolbox.StringRequest(Request.Method.GET, requestURL.toString(),
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
@@ -539,9 +540,9 @@ public class HomeFragment extends android.support.v4.app.Fragment {
 
             showProgress();
 
-            // Request a string response from the provided URL (method 0 is GET).
+            // Request a string response from the provided URL.
             com.android.volley.toolbox.StringRequest jsonCourseRequest =
-                    new com.android.volley.toolbox.StringRequest(0, requestURL.toString(),
+                    new com.android.volley.toolbox.StringRequest(Request.Method.GET, requestURL.toString(),
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
@@ -926,7 +927,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
     private Boolean checkUpdatedAt(final String updatedAt) {
 
         updatedAtPrefs =getActivity().getApplicationContext().getSharedPreferences
-                ("updatedAt", 0);
+                ("updatedAt", Context.MODE_PRIVATE);
         updatedAtValue = updatedAtPrefs.getString("updatedAt", "");
 
         try {

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -78,7 +79,7 @@ public class LoginActivity extends android.support.v7.app.AppCompatActivity impl
             // dialog is always dismissed after an error.
             showProgress();
 
-            com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1, "https://app-server.example/api/v1/login",
+            com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(Request.Method.POST, "https://app-server.example/api/v1/login",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -223,7 +224,7 @@ public class LoginActivity extends android.support.v7.app.AppCompatActivity impl
             showProgress();
             // The success listener does nothing; all success handling is done in the parse
             // override below.
-            com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1, "https://app-server.example/api/v1/resend-verification-link",
+            com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(Request.Method.POST, "https://app-server.example/api/v1/resend-verification-link",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

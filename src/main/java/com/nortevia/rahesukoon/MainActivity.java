@@ -16,12 +16,14 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -206,7 +208,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     private void logout() {
         if(isNetworkAvailable()) {
         showProgress();
-            com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1, "https://app-server.example/api/v1/logout",
+            com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(Request.Method.POST, "https://app-server.example/api/v1/logout",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -274,7 +276,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
         if(isNetworkAvailable()) {
             showProgress();
-            MultipartRequest multipartRequest = new MultipartRequest(1, "https://app-server.example/api/v1/profile", new Response.Listener<com.android.volley.NetworkResponse>() {
+            MultipartRequest multipartRequest = new MultipartRequest(Request.Method.POST, "https://app-server.example/api/v1/profile", new Response.Listener<com.android.volley.NetworkResponse>() {
                 @Override
                 public void onResponse(com.android.volley.NetworkResponse response) {
                     session.setLocale(lang);
@@ -415,7 +417,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         }
             // Default fragment on Screen when Activity is open
             if (savedInstanceState == null) {
-                navigationView.getMenu().performIdentifierAction(R.id.nav_home, 1);
+                navigationView.getMenu().performIdentifierAction(R.id.nav_home, Menu.FLAG_PERFORM_NO_CLOSE);
                 // Index 1 is taken to be the home item in the menu order.
                 navigationView.getMenu().getItem(1).setChecked(true);
             }

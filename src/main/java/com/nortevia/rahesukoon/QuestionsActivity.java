@@ -25,6 +25,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -576,8 +577,8 @@ public class QuestionsActivity extends android.support.v7.app.AppCompatActivity 
             // showing progress dialog before making http call
             showProgress();
 
-            // make POST (method 1) request to the given URL
-            com.android.volley.toolbox.StringRequest jsonObjReq = new com.android.volley.toolbox.StringRequest(1, url,
+            // make POST request to the given URL
+            com.android.volley.toolbox.StringRequest jsonObjReq = new com.android.volley.toolbox.StringRequest(Request.Method.POST, url,
 
                     new Response.Listener<String>() {
                         @Override
