@@ -1,6 +1,7 @@
 package com.nortevia.rahesukoon;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -11,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -28,15 +30,15 @@ public class ForgotPasswordActivity extends android.support.v7.app.AppCompatActi
     private void sendResetLink(final String email) {
         if (isNetworkAvailable()) {
             showProgressDialog();
-            com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1, "http://service.example/api/v1/send-reset-link-email", new Response.Listener<String>() {
+            com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(Request.Method.POST, "http://service.example/api/v1/send-reset-link-email", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    ForgotPasswordActivity.this.hideProgressDialog();
+                    hideProgressDialog();
                     try {
                         JSONObject json = new JSONObject(response);
-                        String string = json.getString("msg");
-                        Toast.makeText(ForgotPasswordActivity.this.getApplicationContext(), string, 1).show();
-                        ForgotPasswordActivity.this.finish();
+                        String message = json.getString("msg");
+                        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
+                        finish();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -50,28 +52,28 @@ public class ForgotPasswordActivity extends android.support.v7.app.AppCompatActi
                         if (statusCode == 422) {
                             String body = new String(networkResponse.data);
                             try {
-                                String string = new JSONObject(body).getString("msg");
-                                Toast.makeText(ForgotPasswordActivity.this.getApplicationContext(), string, 1).show();
+                                String message = new JSONObject(body).getString("msg");
+                                Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         } else {
-                            ForgotPasswordActivity.this.showRetryDialog(ForgotPasswordActivity.this.getString(R.string.internal_error), email);
+                            showRetryDialog(getString(R.string.internal_error), email);
                         }
                     } else if (error.getClass().equals(TimeoutError.class)) {
-                        ForgotPasswordActivity.this.showRetryDialog(ForgotPasswordActivity.this.getString(R.string.json_time_out_error), email);
+                        showRetryDialog(getString(R.string.json_time_out_error), email);
                     } else if (error.getClass().equals(com.android.volley.NoConnectionError.class)) {
-                        ForgotPasswordActivity.this.showRetryDialog(ForgotPasswordActivity.this.getString(R.string.json_server_connect_error), email);
+                        showRetryDialog(getString(R.string.json_server_connect_error), email);
                     }
-                    ForgotPasswordActivity.this.hideProgressDialog();
+                    hideProgressDialog();
                 }
             }) {
                 @Override
                 public Map<String, String> getHeaders() {
-                    Map<String, String> hashMap = new HashMap<>();
-                    hashMap.put("Accept", "application/json");
-                    hashMap.put("Authorization", "Bearer 0");
-                    return hashMap;
+                    Map<String, String> headers = new HashMap<>();
+                    headers.put("Accept", "application/json");
+                    headers.put("Authorization", "Bearer 0");
+                    return headers;
                 }
 
                 @Override
@@ -116,14 +118,14 @@ public class ForgotPasswordActivity extends android.support.v7.app.AppCompatActi
         builder.setPositiveButton(getString(R.string.try_again), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                ForgotPasswordActivity.this.sendResetLink(email);
+                sendResetLink(email);
             }
         });
         builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
-                ForgotPasswordActivity.this.finish();
+                finish();
             }
         });
         builder.show();
@@ -134,30 +136,30 @@ public class ForgotPasswordActivity extends android.support.v7.app.AppCompatActi
     }
 
     public boolean isNetworkAvailable() {
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgot_password);
-        final EditText editText = (EditText) findViewById(R.id.input_email);
-        Button button = (Button) findViewById(R.id.button_send_link);
+        final EditText emailInput = (EditText) findViewById(R.id.input_email);
+        Button sendButton = (Button) findViewById(R.id.button_send_link);
         this.progressDialog = new ProgressDialog(this);
         this.progressDialog.setMessage(getString(R.string.please_wait));
         this.progressDialog.setCancelable(false);
-        button.setOnClickListener(new View.OnClickListener() {
+        sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String input = editText.getText().toString();
+                String input = emailInput.getText().toString();
                 input = input.trim();
                 if (input.isEmpty()) {
-                    Toast.makeText(ForgotPasswordActivity.this.getApplicationContext(), ForgotPasswordActivity.this.getString(R.string.validate_blank_email), 1).show();
-                } else if (ForgotPasswordActivity.this.isValidEmail(input)) {
-                    ForgotPasswordActivity.this.sendResetLink(input);
+                    Toast.makeText(getApplicationContext(), getString(R.string.validate_blank_email), Toast.LENGTH_LONG).show();
+                } else if (isValidEmail(input)) {
+                    sendResetLink(input);
                 } else {
-                    Toast.makeText(ForgotPasswordActivity.this.getApplicationContext(), ForgotPasswordActivity.this.getString(R.string.validate_email), 1).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.validate_email), Toast.LENGTH_LONG).show();
                 }
             }
         });
