@@ -27,14 +27,14 @@ public class ChapterListAdapter extends RecyclerView.Adapter<ChapterListAdapter.
     private List<ChapterResult> chapters;
     private OnItemClickListener listener;
     private Context context;
-    private String partId;
-    private int partIndex;
+    private String language;
+    private int partId;
 
-    public ChapterListAdapter(Context context, int partIndex, String partId, List<ChapterResult> chapters) {
+    public ChapterListAdapter(Context context, int partId, String language, List<ChapterResult> chapters) {
         this.context = context;
         this.chapters = chapters;
-        this.partIndex = partIndex;
         this.partId = partId;
+        this.language = language;
     }
 
     @Override
@@ -49,7 +49,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter<ChapterListAdapter.
         // The row is fetched by position from a fresh DAO query, so it must return chapters in the
         // same order and length as the query behind the item count.
         ChapterResult chapter = AppDao.getInstance(context)
-                .listChapters(partId, partIndex)
+                .listChapters(language, partId)
                 .get(position);
 
         // Row numbers are 1-based: position 0 shows "1. ".
@@ -65,7 +65,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter<ChapterListAdapter.
         SessionManager session = new SessionManager(context);
         HashMap<String,String> settings = session.getSettings();
         String locale = settings.get("locale");
-        return AppDao.getInstance(context).listChapters(locale, partIndex).size();
+        return AppDao.getInstance(context).listChapters(locale, partId).size();
     }
 
     public class ChapterViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -47,12 +47,12 @@ public class NoteHistoryAdapter extends RecyclerView.Adapter<NoteHistoryAdapter.
         // User details are read again on every bind so rows follow whoever is currently signed in.
         userPrefs = new SessionManager(context);
         userData = userPrefs.getUserDetails();
-        String userName = userData.get("email");
+        String email = userData.get("email");
 
         // The row comes from a fresh query rather than the list passed in, so its order must match
         // the count query in getItemCount().
         Note note = AppDao.getInstance(context)
-                .listNotes(userName)
+                .listNotes(email)
                 .get(position);
 
         holder.textView.setText(note.getNotes());
@@ -60,17 +60,16 @@ public class NoteHistoryAdapter extends RecyclerView.Adapter<NoteHistoryAdapter.
     }
 
     private String formatDate(String dateString) {
-        // Parses strings like "2020-01-31 09:15:00 PM" despite the name, since this pattern is
-        // used for parsing.
-        @SuppressLint("SimpleDateFormat") DateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a", Locale.US);
+        // Parses strings like "2020-01-31 09:15:00 PM".
+        @SuppressLint("SimpleDateFormat") DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a", Locale.US);
         // Used for display output, e.g. "Fri, Jan 31, 2020 | 09:15 PM".
-        @SuppressLint("SimpleDateFormat") DateFormat inputFormat = new SimpleDateFormat("EE, MMM dd, yyyy | hh:mm a", Locale.US);
+        @SuppressLint("SimpleDateFormat") DateFormat outputFormat = new SimpleDateFormat("EE, MMM dd, yyyy | hh:mm a", Locale.US);
 
         // Returns null when parsing fails, which leaves the date view empty.
         String formattedDate = null;
         try {
-            Date date = outputFormat.parse(dateString);
-            formattedDate = inputFormat.format(date);
+            Date date = inputFormat.parse(dateString);
+            formattedDate = outputFormat.format(date);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -82,8 +81,8 @@ public class NoteHistoryAdapter extends RecyclerView.Adapter<NoteHistoryAdapter.
     public int getItemCount() {
         userPrefs = new SessionManager(context);
         userData = userPrefs.getUserDetails();
-        String userId = userData.get("email");
-        return AppDao.getInstance(context).listNotes(userId).size();
+        String email = userData.get("email");
+        return AppDao.getInstance(context).listNotes(email).size();
     }
 
     public class NoteViewHolder extends RecyclerView.ViewHolder {

@@ -27,12 +27,12 @@ public class PartListAdapter extends RecyclerView.Adapter<PartListAdapter.PartVi
     private List<Part> parts;
     private OnItemClickListener listener;
     private Context context;
-    String bookId;
+    String language;
 
-    public PartListAdapter(Context context, List<Part> parts, String bookId) {
+    public PartListAdapter(Context context, List<Part> parts, String language) {
         this.context = context;
         this.parts = parts;
-        this.bookId = bookId;
+        this.language = language;
     }
 
     @Override
@@ -46,10 +46,10 @@ public class PartListAdapter extends RecyclerView.Adapter<PartListAdapter.PartVi
     @Override
     public void onBindViewHolder(PartListAdapter.PartViewHolder holder, int position) {
 
-        // Rows come from the DAO by bookId rather than from the list passed in, so this query must
-        // return at least as many parts as the item count.
+        // Rows come from the DAO by language rather than from the list passed in, so this query
+        // must return at least as many parts as the item count.
         Part content = AppDao.getInstance(context)
-                .listCourses(bookId)
+                .listCourses(language)
                 .get(position);
 
         // Label is the localized "part" title plus a 1-based number, e.g. position 2 gives

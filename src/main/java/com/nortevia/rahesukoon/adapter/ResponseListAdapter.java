@@ -67,20 +67,20 @@ public class ResponseListAdapter extends RecyclerView.Adapter<ResponseListAdapte
             return dateString;
 
         // Expects input like "2020-01-31 09:15:00", in 24-hour time.
-        @SuppressLint("SimpleDateFormat") DateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        @SuppressLint("SimpleDateFormat") DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         // Output form, e.g. "Fri, Jan 31, 2020 | 09:15 AM".
-        @SuppressLint("SimpleDateFormat") DateFormat inputFormat = new SimpleDateFormat("EE, MMM dd, yyyy | hh:mm a", Locale.US);
+        @SuppressLint("SimpleDateFormat") DateFormat outputFormat = new SimpleDateFormat("EE, MMM dd, yyyy | hh:mm a", Locale.US);
 
         Date date = null;
         try {
-            date = outputFormat.parse(dateString);
+            date = inputFormat.parse(dateString);
         } catch (Exception ex) {
             ex.printStackTrace();
             // A label of another shape is shown as it came.
             return dateString;
         }
 
-        return inputFormat.format(date);
+        return outputFormat.format(date);
     }
 
     @Override
