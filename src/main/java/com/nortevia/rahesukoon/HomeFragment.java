@@ -636,13 +636,13 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                                                         .equalsIgnoreCase("none")
                                                         || chapterObject.optString(keyResult)
                                                         .equalsIgnoreCase("wait"))) {
-                                                    chapterItem.setLevel(chapterObject.optInt
+                                                    chapterItem.setPartId(chapterObject.optInt
                                                             (keyPartId));
-                                                    chapterItem.setPoints(chapterObject.optInt(keyLessonId));
-                                                    chapterItem.setName(partName);
-                                                    chapterItem.setIconName(chapterObject.optString(keyTitle));
-                                                    chapterItem.setColorName(chapterObject.optString(keyResult));
-                                                    chapterItem.setSortOrder(courseId);
+                                                    chapterItem.setChapterId(chapterObject.optInt(keyLessonId));
+                                                    chapterItem.setPartName(partName);
+                                                    chapterItem.setChapterName(chapterObject.optString(keyTitle));
+                                                    chapterItem.setResult(chapterObject.optString(keyResult));
+                                                    chapterItem.setCourseId(courseId);
 
                                                     chapterResults.add(chapterItem);
                                                 }

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Shows the list passed in the "resultList" extra. Tapping an item whose colour name is "redo"
+ * Shows the list passed in the "resultList" extra. Tapping an item whose result is "redo"
  * opens QuestionsActivity for it.
  */
 public class ResultActivity extends AppCompatActivity
@@ -63,9 +63,8 @@ public class ResultActivity extends AppCompatActivity
         this.progressDialog.setCancelable(false);
 
         Bundle bundle = getIntent().getExtras();
-        results = new ArrayList<>();
-        // The list created just above is replaced straight away. A null result here, or missing
-        // extras, would fail when the adapter or the click handler uses it.
+        // A null result here, or missing extras, would fail when the adapter or the click handler
+        // uses it.
         results = bundle.getParcelableArrayList("resultList");
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
@@ -78,19 +77,16 @@ public class ResultActivity extends AppCompatActivity
             @Override
             public void onItemClick(View view, int i)
             {
-                // The comparison ignores case. Every other colour name does nothing on tap.
-                if(results.get(i).getColorName().equalsIgnoreCase("redo"))
+                // The comparison ignores case. Every other result does nothing on tap.
+                if(results.get(i).getResult().equalsIgnoreCase("redo"))
                 {
                     Intent questionsIntent = new Intent(getApplicationContext(), QuestionsActivity.class);
                     Bundle bundle = new Bundle();
-                    // ParcelItem fields are reused to carry the question keys: name is the part
-                    // title, icon name is the chapter title, sort order is the course id, level is
-                    // the part id and points is the chapter id.
-                    bundle.putString("part_title", results.get(i).getName());
-                    bundle.putString("chapter_title", results.get(i).getIconName());
-                    bundle.putInt("course_id", results.get(i).getSortOrder());
-                    bundle.putInt("part_id", results.get(i).getLevel());
-                    bundle.putInt("chapter_id", results.get(i).getPoints());
+                    bundle.putString("part_title", results.get(i).getPartName());
+                    bundle.putString("chapter_title", results.get(i).getChapterName());
+                    bundle.putInt("course_id", results.get(i).getCourseId());
+                    bundle.putInt("part_id", results.get(i).getPartId());
+                    bundle.putInt("chapter_id", results.get(i).getChapterId());
                     questionsIntent.putExtras(bundle);
                     startActivity(questionsIntent);
                 }

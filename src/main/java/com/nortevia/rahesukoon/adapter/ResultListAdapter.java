@@ -45,15 +45,14 @@ public class ResultListAdapter extends RecyclerView.Adapter<ResultListAdapter.Re
 
         ParcelItem result = results.get(position);
 
-        holder.partNameView.setText(result.getName());
-        // The chapter name is read from the icon-name field of ParcelItem.
-        holder.chapterNameView.setText(result.getIconName());
+        holder.partNameView.setText(result.getPartName());
+        holder.chapterNameView.setText(result.getChapterName());
 
         // Status text is set only for "redo" or "pass", in any case; any other value leaves
         // whatever a recycled holder last showed.
-        if(result.getColorName().equalsIgnoreCase("redo")) {
+        if(result.getResult().equalsIgnoreCase("redo")) {
             holder.statusView.setText(context.getString(R.string.status_redo));
-        } else if(result.getColorName().equalsIgnoreCase("pass")) {
+        } else if(result.getResult().equalsIgnoreCase("pass")) {
             holder.statusView.setText(context.getString(R.string.status_pass));
         }
 

@@ -9,51 +9,51 @@ import android.os.Parcelable;
  */
 public class ParcelItem implements Parcelable {
 
-    private int sortOrder;
-    private int level;
-    private int points;
-    private String name;
-    private String iconName;
-    private String colorName;
+    private int courseId;
+    private int partId;
+    private int chapterId;
+    private String partName;
+    private String chapterName;
+    private String result;
 
-    public String getColorName() {
-        return colorName;
+    public String getResult() {
+        return result;
     }
 
-    public void setPoints(int points) {
-        this.points = points;
+    public void setChapterId(int chapterId) {
+        this.chapterId = chapterId;
     }
 
-    public void setColorName(String colorName) {
-        this.colorName = colorName;
+    public void setResult(String result) {
+        this.result = result;
     }
 
-    public String getIconName() {
-        return iconName;
+    public String getChapterName() {
+        return chapterName;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setPartId(int partId) {
+        this.partId = partId;
     }
 
-    public void setIconName(String iconName) {
-        this.iconName = iconName;
+    public void setChapterName(String chapterName) {
+        this.chapterName = chapterName;
     }
 
-    public String getName() {
-        return name;
+    public String getPartName() {
+        return partName;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setPartName(String partName) {
+        this.partName = partName;
     }
 
-    public void setSortOrder(int sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setCourseId(int courseId) {
+        this.courseId = courseId;
     }
 
-    public int getPoints() {
-        return points;
+    public int getChapterId() {
+        return chapterId;
     }
 
     @Override
@@ -61,24 +61,24 @@ public class ParcelItem implements Parcelable {
         return 0;
     }
 
-    public int getLevel() {
-        return level;
+    public int getPartId() {
+        return partId;
     }
 
-    public int getSortOrder() {
-        return sortOrder;
+    public int getCourseId() {
+        return courseId;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Field order here is sortOrder, level, points, name, iconName, colorName; any reorder or
-        // new field must be mirrored in the Parcel constructor or values shift.
-        dest.writeInt(sortOrder);
-        dest.writeInt(level);
-        dest.writeInt(points);
-        dest.writeString(name);
-        dest.writeString(iconName);
-        dest.writeString(colorName);
+        // Field order here is courseId, partId, chapterId, partName, chapterName, result; any
+        // reorder or new field must be mirrored in the Parcel constructor or values shift.
+        dest.writeInt(courseId);
+        dest.writeInt(partId);
+        dest.writeInt(chapterId);
+        dest.writeString(partName);
+        dest.writeString(chapterName);
+        dest.writeString(result);
     }
 
     public static final Creator<ParcelItem> CREATOR
@@ -97,12 +97,12 @@ public class ParcelItem implements Parcelable {
      * written as null.
      */
     private ParcelItem(Parcel in) {
-        sortOrder = in.readInt();
-        level = in.readInt();
-        points = in.readInt();
-        name = in.readString();
-        iconName = in.readString();
-        colorName = in.readString();
+        courseId = in.readInt();
+        partId = in.readInt();
+        chapterId = in.readInt();
+        partName = in.readString();
+        chapterName = in.readString();
+        result = in.readString();
     }
 
     /**
