@@ -888,7 +888,7 @@ public class FormActivity extends AppCompatActivity implements View.OnClickListe
                 .load(picUri)
                 .placeholder(R.mipmap.ic_launcher)
                 .resize(500, 500)
-                .transform(new ProfileUriTarget(this, picUri))
+                .transform(new ExifOrientationTransformation(this, picUri))
                 .centerCrop()
                 .into(profileImage);
 

@@ -211,7 +211,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                         Picasso.with(getActivity().getApplicationContext())
                                 .load(pictureUri)
                                 .resize(500, 500)
-                                .transform(new ProfileUriTarget(getActivity().getApplicationContext(), pictureUri))
+                                .transform(new ExifOrientationTransformation(getActivity().getApplicationContext(), pictureUri))
                                 .centerCrop()
                                 .into(avatarView);
 

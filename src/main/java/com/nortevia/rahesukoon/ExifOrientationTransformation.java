@@ -14,12 +14,12 @@ import java.io.InputStream;
 /**
  * Turns a picked picture upright by the EXIF orientation read through its Uri.
  */
-public class ProfileUriTarget implements Transformation {
+public class ExifOrientationTransformation implements Transformation {
 
     private Context context;
     private Uri uri;
 
-    public ProfileUriTarget(Context context, Uri uri) {
+    public ExifOrientationTransformation(Context context, Uri uri) {
         this.context = context;
         this.uri = uri;
     }
@@ -75,6 +75,6 @@ public class ProfileUriTarget implements Transformation {
 
     @Override
     public String key() {
-        return "ProfileUriTarget(" + uri + ")";
+        return "ExifOrientationTransformation(" + uri + ")";
     }
 }
