@@ -140,7 +140,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     return;
                 // The locale is saved only after the server accepts the profile update, so a
                 // failed request keeps the old language.
-                fetchProfile(lang);
+                changeLanguage(lang);
             }
         });
         android.support.v7.app.AlertDialog mDialog = builder.create();
@@ -175,7 +175,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         builder.setPositiveButton(getString(R.string.try_again),new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (lang != null) {
-                    fetchProfile(lang);
+                    changeLanguage(lang);
                 } else {
                     logout();
                 }
@@ -272,7 +272,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
      * Sends the chosen language to the profile endpoint. On success it saves it and restarts this
      * activity so every screen picks up the new locale.
      */
-    private void fetchProfile(final String lang){
+    private void changeLanguage(final String lang){
 
         if(isNetworkAvailable()) {
             showProgress();
