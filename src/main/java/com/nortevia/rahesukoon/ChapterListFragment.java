@@ -186,7 +186,7 @@ public class ChapterListFragment extends android.support.v4.app.Fragment {
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.content_frame, fragment);
                 // Adding to the back stack with no name lets back return to this list.
-                transaction.addToBackStack((String) null);
+                transaction.addToBackStack(null);
                 transaction.commit();
             }
         });

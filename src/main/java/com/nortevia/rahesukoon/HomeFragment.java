@@ -122,11 +122,10 @@ public class HomeFragment extends android.support.v4.app.Fragment {
     private com.google.android.gms.analytics.Tracker analyticsTracker;
 
     private ArrayList<Part> partItems;
-    private ArrayList<ResultStats> unusedList;
     private ArrayList<ParcelItem> chapterResults;
 
     RecyclerView partList;
-    AppDao dbHelper;
+    AppDao appDao;
     int courseId;
 
     SharedPreferences updatedAtPrefs;
@@ -141,13 +140,13 @@ public class HomeFragment extends android.support.v4.app.Fragment {
         View rootView = inflater.inflate(R.layout.fragment_home, container, false);
 
         Toolbar menuToolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
-        LinearLayout mainBtnLay = (LinearLayout) menuToolbar.findViewById(R.id.menu_btn_layout);
+        LinearLayout menuButtonLayout = (LinearLayout) menuToolbar.findViewById(R.id.menu_btn_layout);
         // The toolbar menu buttons belong to the activity; they are hidden for the dashboard.
-        mainBtnLay.setVisibility(View.GONE);
+        menuButtonLayout.setVisibility(View.GONE);
 
         getActivity().setTitle(R.string.dashboard_title);
 
-        dbHelper = AppDao.getInstance(getActivity());
+        appDao = AppDao.getInstance(getActivity());
 
         nameView = (TextView) rootView.findViewById(R.id.name);
         emailView = (TextView) rootView.findViewById(R.id.email);
@@ -193,8 +192,6 @@ public class HomeFragment extends android.support.v4.app.Fragment {
 
         resultProgressBar.setColor(Color.YELLOW);
         resultProgressBar.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.colorProgressBg));
-
-        unusedList = new ArrayList<>();
 
         partItems = new ArrayList<>();
 
@@ -282,14 +279,11 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                                                     JSONObject partJsonObject =
                                                             allContentObject.optJSONObject(key);
 
-                                                    int courseId =
-                                                            partJsonObject.optInt(keyCourseId);
                                                     String name = partJsonObject.optString(keyName);
 
                                                     Part partObject = new Part();
                                                     // The part id comes from the caller and not from the
-                                                    // response; the courseId read above is a local that
-                                                    // shadows the field and is not used.
+                                                    // response.
                                                     partObject.setPartId(partId);
                                                     partObject.setPartName(name);
                                                     partObject.setChapterCount(chapterCount);
@@ -297,7 +291,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                                                     partObject.setLanguage(key);
 
                                                     //Storing Part to local db
-                                                    dbHelper.saveCourse(partObject);
+                                                    appDao.saveCourse(partObject);
 
                                                     ArrayList<ChapterResult> chapterList =
                                                             new ArrayList<>();
@@ -339,7 +333,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                                                         chapterList.add(chapterObject);
 
                                                         //Storing chapter to local db
-                                                        dbHelper.saveChapter(chapterObject);
+                                                        appDao.saveChapter(chapterObject);
 
 
                                                         JSONArray questions = chapterJsonObject
@@ -364,7 +358,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                                                                         questionObject.getString
                                                                                 (
                                                                                         "text");
-                                                                String fayesaal =
+                                                                String type =
                                                                         questionObject.getString(
                                                                                 "type");
                                                                 Question question =
@@ -375,13 +369,13 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                                                                 question.setChapterId(chapter_id);
                                                                 question.setQuestionId(questionId);
                                                                 question.setQuestion(text);
-                                                                question.setType(fayesaal);
+                                                                question.setType(type);
 
                                                                 //Storing Question to local db
-                                                                long row_inserted_db = dbHelper
+                                                                long rowsSaved = appDao
                                                                         .saveQuestion(question);
 
-                                                                if (row_inserted_db > 0) {
+                                                                if (rowsSaved > 0) {
                                                                     Log.d("QuestionData ", "Databse " +
                                                                             "updated");
                                                                 } else {
@@ -393,23 +387,23 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                                                                 // Every type other than "fill" must carry an
                                                                 // "option" array, otherwise getJSONArray throws and
                                                                 // the locale entry is dropped.
-                                                                if (!(fayesaal
+                                                                if (!(type
                                                                         .equalsIgnoreCase("fill"))) {
                                                                     JSONArray mcqArray =
                                                                             questionObject.getJSONArray
                                                                                     ("option");
-                                                                    for (int fake_id = 0;
-                                                                         fake_id < mcqArray
-                                                                                 .length(); fake_id++) {
+                                                                    for (int optionIndex = 0;
+                                                                         optionIndex < mcqArray
+                                                                                 .length(); optionIndex++) {
                                                                         String mcq =
                                                                                 mcqArray.optString(
-                                                                                        fake_id);
+                                                                                        optionIndex);
                                                                         QuestionOption optionQuestion =
                                                                                 new QuestionOption();
 
                                                                         // The option's position in the array is its index,
                                                                         // so the stored order matches the server order.
-                                                                        optionQuestion.setOptionId(fake_id);
+                                                                        optionQuestion.setOptionId(optionIndex);
                                                                         optionQuestion.setLanguage(key);
                                                                         optionQuestion.setPartId(partId);
                                                                         optionQuestion.setChapterId(chapter_id);
@@ -419,7 +413,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
 
                                                                         //Storing Question Option to
                                                                         // local db
-                                                                        dbHelper.saveOption
+                                                                        appDao.saveOption
                                                                                 (optionQuestion);
 
 
@@ -468,7 +462,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                                     getActivity().finish();
                                 } else if (error.networkResponse.statusCode == 500) {
 
-                                    if (dbHelper.listCourses(appSettings
+                                    if (appDao.listCourses(appSettings
                                             .get("locale")).size() > 0) {
 
                                         showPartList();
@@ -480,7 +474,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                                 }
                             } else if (error.getClass().equals(TimeoutError.class)) {
 
-                                if (dbHelper.listCourses(appSettings.get("locale")).size() > 0) {
+                                if (appDao.listCourses(appSettings.get("locale")).size() > 0) {
 
                                     showPartList();
                                 } else {
@@ -490,7 +484,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
 
                             } else if (error.getClass().equals(com.android.volley.NoConnectionError.class)) {
 
-                                if (dbHelper.listCourses(appSettings
+                                if (appDao.listCourses(appSettings
                                         .get("locale")).size() > 0) {
 
                                     showPartList();
@@ -552,8 +546,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                                         // Parsing the response string into a JSONObject
                                         JSONObject jsonObject = new JSONObject(response);
 
-                                        int localCourseId = jsonObject.optInt(keyId);
-                                        courseId = localCourseId;
+                                        courseId = jsonObject.optInt(keyId);
 
                                         String updatedAt = jsonObject.getString("updated_at");
 
@@ -580,7 +573,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                                         // Old progress rows are cleared before the new one is
                                         // saved, so queryResults should find only this response's
                                         // row.
-                                        dbHelper.clearResults();
+                                        appDao.clearResults();
 
                                         int taskCompletion = Math
                                                 .round(completedPercent(completedChapter,
@@ -603,7 +596,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                                         progressStats.setBadge(gainedBadge);
                                         progressStats.setStar(gainedStars);
 
-                                        dbHelper.saveResult(progressStats);
+                                        appDao.saveResult(progressStats);
 
                                         // Progress is read back from the local store and not from
                                         // the parsed values, so the bars show the same data
@@ -739,15 +732,14 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                                                         .getPackageManager()
                                                         .getPackageInfo(getActivity().getPackageName(), 0);
 
-                                                String version_name = packageInfo.versionName;
-                                                int version_code = packageInfo.versionCode;
+                                                String versionName = packageInfo.versionName;
 
 
                                                 // Any version string that differs from the installed
                                                 // versionName offers the update, whether it is newer
                                                 // or older; an empty version means no update is
                                                 // offered.
-                                                if (!version.equalsIgnoreCase(version_name)) {
+                                                if (!version.equalsIgnoreCase(versionName)) {
                                                     if (version.equals("")) {
                                                         //do nothing
                                                     } else {
@@ -778,7 +770,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                                     getActivity().finish();
                                 } else if (error.networkResponse.statusCode == 500) {
 
-                                    if (dbHelper.listCourses(appSettings.get("locale")).size() > 0) {
+                                    if (appDao.listCourses(appSettings.get("locale")).size() > 0) {
 
                                         showPartList();
                                     } else {
@@ -789,7 +781,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                                 }
                             } else if (error.getClass().equals(TimeoutError.class)) {
 
-                                if (dbHelper.listCourses(appSettings.get("locale")).size() > 0) {
+                                if (appDao.listCourses(appSettings.get("locale")).size() > 0) {
 
                                     showPartList();
                                 } else {
@@ -799,7 +791,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
 
                             } else if (error.getClass().equals(com.android.volley.NoConnectionError.class)) {
 
-                                if (dbHelper.listCourses(appSettings.get("locale")).size() > 0) {
+                                if (appDao.listCourses(appSettings.get("locale")).size() > 0) {
 
                                     showPartList();
                                 } else {
@@ -889,7 +881,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
             public void onItemClick(View view, int position) {
                 // The clicked part is looked up again in the local store by position, which
                 // assumes the store's order and count for this locale match the adapter's list.
-                Part mPart = (Part) mAppDao.listCourses(appSettings.get("locale")).get(position);
+                Part mPart = mAppDao.listCourses(appSettings.get("locale")).get(position);
 
                 ChapterListFragment chapterFragment = new ChapterListFragment();
 
@@ -911,7 +903,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                 transaction.replace(R.id.content_frame, chapterFragment);
                 // Adding to the back stack lets the back button return to the dashboard instead of
                 // leaving the activity.
-                transaction.addToBackStack((String) null);
+                transaction.addToBackStack(null);
                 transaction.commit();
 
             }
@@ -972,8 +964,8 @@ public class HomeFragment extends android.support.v4.app.Fragment {
     }
 
 
-    private void loadProgress(int cId) {
-        Cursor coursePart = AppDao.getInstance(getActivity()).queryResults(cId);
+    private void loadProgress(int resultId) {
+        Cursor coursePart = AppDao.getInstance(getActivity()).queryResults(resultId);
 
         // Every row is applied in turn, so if several rows exist the last one decides what the
         // bars and badges show.
