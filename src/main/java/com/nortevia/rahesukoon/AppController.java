@@ -73,6 +73,6 @@ public class AppController extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this);
+        analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance(this);
     }
 }

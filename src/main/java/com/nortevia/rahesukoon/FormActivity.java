@@ -198,11 +198,6 @@ public class FormActivity extends AppCompatActivity implements View.OnClickListe
         confirmPassword = confirmPasswordInput.getText().toString().trim();
         country = countryInput.getText().toString().trim();
 
-        if (imageUriString.equals("")) {
-        } else {
-
-        }
-
         // The all-blank message shows only when every field is empty; role comes from a resource,
         // so it is normally non-empty and this branch rarely fires, leaving the per-field checks
         // below to report the first missing field.
@@ -286,8 +281,6 @@ public class FormActivity extends AppCompatActivity implements View.OnClickListe
 
   private void registerUser() {
     if (isNetworkConnected()) {
-      // imagePath is captured but never read by the request below.
-      final String imagePath = imageUriString;
       showProgress();
       MultipartRequest registrationRequest = new MultipartRequest(Request.Method.POST, "https://api.example/api/v1/register",
           new Response.Listener <NetworkResponse>() {
@@ -549,10 +542,10 @@ public class FormActivity extends AppCompatActivity implements View.OnClickListe
     return path;
   }
 
-  public String getJsonValue(String json, String copyKey){
+  public String getJsonValue(String json, String key){
     try {
-      JSONObject jsonObject = (JSONObject) new JSONObject(json);
-      return jsonObject.getString(copyKey);
+      JSONObject jsonObject = new JSONObject(json);
+      return jsonObject.getString(key);
     } catch (JSONException e) {
       e.printStackTrace();
     }

@@ -117,8 +117,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         Toolbar mToolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
         mToolbar.setTitle(getString(R.string.toolbar_title_profile));
         // The toolbar button that switches the form into edit mode.
-        LinearLayout loadingSpinner = (LinearLayout) mToolbar.findViewById(R.id.menu_btn_layout);
-        loadingSpinner.setVisibility(View.VISIBLE);
+        LinearLayout editButton = (LinearLayout) mToolbar.findViewById(R.id.menu_btn_layout);
+        editButton.setVisibility(View.VISIBLE);
 
         session = new SessionManager(getContext());
         nameText = (TextView) view.findViewById(R.id.name);
@@ -150,7 +150,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
         fetchProfile();
 
-        loadingSpinner.setOnClickListener(this);
+        editButton.setOnClickListener(this);
         saveButton.setOnClickListener(this);
         cameraButton.setOnClickListener(this);
 
@@ -207,7 +207,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 try {
                     if (isGoogleOrGalleryNewPhoto) {
                         //get path from uri because of google photos
-                        String uriPath = "file://" + getPathFromUri(pictureUri);
+                        getPathFromUri(pictureUri);
                         Picasso.with(getActivity().getApplicationContext())
                                 .load(pictureUri)
                                 .resize(500, 500)
@@ -573,11 +573,11 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
      * Returns the permissions from the list that are not yet granted, in their original order.
      * Duplicates in the input stay duplicated.
      */
-    private ArrayList<String> filterUngranted(ArrayList<String> permission) {
+    private ArrayList<String> filterUngranted(ArrayList<String> permissions) {
         ArrayList<String> filtered = new ArrayList<>();
-        for (String permission1 : permission) {
-            if (!hasPermission(permission1)) {
-                filtered.add(permission1);
+        for (String permission : permissions) {
+            if (!hasPermission(permission)) {
+                filtered.add(permission);
             }
         }
         return filtered;
@@ -622,7 +622,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     private boolean hasPermission(String permission) {
         if (needsRuntimePermissions()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                return android.support.v4.app.ActivityCompat.checkSelfPermission((Context)getActivity(), permission) == PackageManager.PERMISSION_GRANTED;
+                return android.support.v4.app.ActivityCompat.checkSelfPermission(getActivity(), permission) == PackageManager.PERMISSION_GRANTED;
             }
         }
         return true;

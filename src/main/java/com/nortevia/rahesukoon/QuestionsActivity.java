@@ -394,8 +394,8 @@ public class QuestionsActivity extends android.support.v7.app.AppCompatActivity 
                 radioGroupIds.add(radioGroup.getId());
                 for (int j = 0; j < questions.get(currentIndex).getOptions().size(); j++) {
                     RadioButton btn = new RadioButton(this);
-                    Drawable checkBoxCustomGraphic = android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.radio_selector, null);
-                    btn.setButtonDrawable(checkBoxCustomGraphic);
+                    Drawable radioCustomGraphic = android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.radio_selector, null);
+                    btn.setButtonDrawable(radioCustomGraphic);
                     // The id equals the option position; saveCurrentAnswer relies on this to find
                     // the button with getChildAt.
                     btn.setId(j);

@@ -21,7 +21,7 @@ import java.util.List;
 public class AppDao {
 
     private static AppDao instance ;
-    final private static java.lang.Object lock = new Object();
+    final private static Object lock = new Object();
     private static AppDatabaseHelper dbHelper ;
     private Context context ;
     private final String tag = "RaheSukoonDao";
@@ -289,7 +289,7 @@ public class AppDao {
     /**
      * Note is checked first; a type outside the listed models yields -1 with no write.
      */
-    public long insertEntity (java.lang.Object object) {
+    public long insertEntity (Object object) {
         if (object instanceof Note) {
             return insertNote((Note) object);
         } else if (object instanceof ResultStats) {

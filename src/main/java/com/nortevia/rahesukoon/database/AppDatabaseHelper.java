@@ -54,7 +54,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
      * Empty, so raising the version in the constructor would leave existing tables unchanged.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
     }
 
